@@ -11,9 +11,8 @@ import com.EvmeNex.BOG2.pangu.core.BaseApplication;
 import com.EvmeNex.BOG2.pangu.core.GameActivity;
 import com.EvmeNex.BOG2.pangu.core.GameCore;
 import com.EvmeNex.BOG2.pangu.sdk.MainSdk;
-import com.EvmeNex.BOG2.pangu.util.DeviceId;
+import com.evvavik.util.DeviceId;
 import com.EvmeNex.BOG2.pangu.util.LanguageUtil;
-import com.EvmeNex.BOG2.pangu.util.LogUtil;
 import com.galtenor.assetsonly.LebianSdk;
 import com.google.gson.Gson;
 import com.evvavik.util.PGLog;
@@ -191,7 +190,7 @@ public class MyUnityToAndroid {
     }
 
     public void sendGameEvent(String event,String extra) {
-        LogUtil.e(event + "=>" + extra);
+        PGLog.e(event + "=>" + extra);
         // Purchase events are only logged and never forwarded. Other events require the main
         // activity to be a GameActivity, or the cast throws.
         if ("purchase".equals(event)) {

@@ -15,9 +15,9 @@ import android.os.RemoteException;
 import android.view.KeyEvent;
 
 import com.EvmeNex.BOG2.pangu.sdk.MainSdk;
-import com.EvmeNex.BOG2.pangu.util.DeviceId;
+import com.evvavik.util.DeviceId;
 import com.EvmeNex.BOG2.pangu.util.LanguageUtil;
-import com.EvmeNex.BOG2.pangu.util.LogUtil;
+import com.evvavik.util.PGLog;
 import com.EvmeNex.BOG2.pangu.util.MyEasyPermissions;
 import com.galtenor.assetsonly.LebianSdk;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -41,12 +41,12 @@ public class GameActivity extends UnityPlayerActivity implements MyEasyPermissio
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             mService = new Messenger(iBinder);
-            LogUtil.e("onServiceConnected 获取服务端关联的Messenger对象");
+            PGLog.e("onServiceConnected 获取服务端关联的Messenger对象");
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            LogUtil.e("onServiceDisconnected");
+            PGLog.e("onServiceDisconnected");
         }
     };
 

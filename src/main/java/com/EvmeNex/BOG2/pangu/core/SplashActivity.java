@@ -14,6 +14,7 @@ import com.EvmeNex.BOG2.pangu.sdk.MainSdk;
 import com.EvmeNex.BOG2.pangu.statistics.EventManager;
 import com.EvmeNex.BOG2.pangu.ui.GamePolicyDialog;
 import com.EvmeNex.BOG2.pangu.util.MyEasyPermissions;
+import com.evvavik.base.BaseActivity;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Window;
 
-import com.EvmeNex.BOG2.pangu.util.LogUtil;
+import com.evvavik.util.PGLog;
 import com.unity3d.player.IUnityPlayerLifecycleEvents;
 import com.unity3d.player.UnityPlayer;
 
@@ -31,7 +31,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LogUtil.d(TAG, "---onCreate");
+        PGLog.d(TAG, "---onCreate");
         //隐藏标题栏
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -69,7 +69,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     @Override
     protected void onDestroy() {
-        LogUtil.d(TAG, "---onDestroy");
+        PGLog.d(TAG, "---onDestroy");
         // The player is destroyed before the activity's own teardown.
         mUnityPlayer.destroy();
         super.onDestroy();
@@ -77,7 +77,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     @Override
     protected void onStop() {
-        LogUtil.d(TAG, "---onStop");
+        PGLog.d(TAG, "---onStop");
         super.onStop();
         // The player is paused only in onStop. onPause leaves it running.
         mUnityPlayer.pause();
@@ -85,7 +85,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     @Override
     protected void onStart() {
-        LogUtil.d(TAG, "---onStart");
+        PGLog.d(TAG, "---onStart");
         super.onStart();
         // Both onStart and onResume resume the player and report focus, so either path leaves it
         // running.
@@ -95,13 +95,13 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     @Override
     protected void onPause() {
-        LogUtil.d(TAG, "---onPause");
+        PGLog.d(TAG, "---onPause");
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        LogUtil.d(TAG, "---onResume");
+        PGLog.d(TAG, "---onResume");
         super.onResume();
         mUnityPlayer.resume();
         // This calls this class's override, so the focus change is also logged and passed to
@@ -133,7 +133,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        LogUtil.d(TAG, "---onWindowFocusChanged:" + hasFocus);
+        PGLog.d(TAG, "---onWindowFocusChanged:" + hasFocus);
         super.onWindowFocusChanged(hasFocus);
         mUnityPlayer.windowFocusChanged(hasFocus);
     }

@@ -9,8 +9,8 @@ import com.EvmeNex.BOG2.pangu.R;
 import com.EvmeNex.BOG2.pangu.bean.GameInfo;
 import com.EvmeNex.BOG2.pangu.bean.SDKEvent;
 import com.EvmeNex.BOG2.pangu.core.ISDK;
-import com.EvmeNex.BOG2.pangu.util.CommonUtil;
-import com.EvmeNex.BOG2.pangu.util.LogUtil;
+import com.evvavik.util.PGCommonUtil;
+import com.evvavik.util.PGLog;
 import com.evvavik.PGCore;
 import com.evvavik.PGGame;
 import com.evvavik.config.PGGameInfo;
@@ -58,7 +58,7 @@ public class MainSdk implements ISDK {
 
             @Override
             public void onLoginFail(String code, String msg) {
-                CommonUtil.showToast(mActivity, mActivity.getString(R.string.login_fail));
+                PGCommonUtil.showToast(mActivity, mActivity.getString(R.string.login_fail));
                 UnityPlayer.UnitySendMessage("ProxyUser", "notifyUnityLoginFail", "");
             }
 
@@ -116,7 +116,7 @@ public class MainSdk implements ISDK {
     public void doSDKLogin(String type) {
         // type must not be null. The match ignores case, and any other type starts no login and
         // sends no callback.
-        LogUtil.d(TAG, "doSDKLogin:" + type);
+        PGLog.d(TAG, "doSDKLogin:" + type);
 
         // 6 = Google, 5 = Facebook login type
         if ("google".equals(type.toLowerCase())) {
@@ -128,7 +128,7 @@ public class MainSdk implements ISDK {
 
     @Override
     public void doSDKAutoLogin() {
-        LogUtil.d(TAG, "doSDKAutoLogin");
+        PGLog.d(TAG, "doSDKAutoLogin");
         // Auto login uses the overload that takes no type.
         PGGame.getInstance().login(loginResultCallback);
     }
@@ -153,10 +153,10 @@ public class MainSdk implements ISDK {
     public void doSDKExit() {
         long curTime = System.currentTimeMillis();
         if (curTime - lastBackTime < 1500) {
-            CommonUtil.cancelToast(mActivity);
+            PGCommonUtil.cancelToast(mActivity);
             PGGame.getInstance().showExitDialog();
         } else {
-            CommonUtil.showToast(mActivity, mActivity.getString(R.string.pg_exit_game_tip));
+            PGCommonUtil.showToast(mActivity, mActivity.getString(R.string.pg_exit_game_tip));
         }
         // This is updated on every press, including the one that opens the dialog.
         lastBackTime = curTime;
@@ -212,7 +212,7 @@ public class MainSdk implements ISDK {
      */
     private void notifyUnityPurchaseFail(int code, String msg, boolean showTips) {
         if (showTips) {
-            CommonUtil.showToast(mActivity, msg);
+            PGCommonUtil.showToast(mActivity, msg);
         }
         UnityPlayer.UnitySendMessage("ProxyUser", "NotifyUnityPurchaseFail", code + ":" + msg);
     }
@@ -233,7 +233,7 @@ public class MainSdk implements ISDK {
             event = "pvp05times";
             events.eventName = "pvp05times";
         }
-        LogUtil.e("sendGameEvent：eventName = " + event + " ;" + events.toString());
+        PGLog.e("sendGameEvent：eventName = " + event + " ;" + events.toString());
     }
 
     @Override

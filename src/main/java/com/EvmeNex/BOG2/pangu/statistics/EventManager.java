@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.EvmeNex.BOG2.pangu.core.BaseApplication;
-import com.EvmeNex.BOG2.pangu.util.DeviceId;
+import com.evvavik.util.DeviceId;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.attribution.AppsFlyerRequestListener;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.EvmeNex.BOG2.pangu.R;
-import com.EvmeNex.BOG2.pangu.util.CommonUtil;
+import com.evvavik.util.PGCommonUtil;
 
 public class PolicyActivity extends AppCompatActivity {
     public final static String TAG = "---PolicyActivity";
@@ -58,7 +58,7 @@ public class PolicyActivity extends AppCompatActivity {
         Log.e(TAG, "onResume: ");
         // Bars are hidden on resume and again whenever focus returns. The system can show them
         // again while another window holds focus.
-        CommonUtil.hideSystemUI(this);
+        PGCommonUtil.hideSystemUI(this);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class PolicyActivity extends AppCompatActivity {
         Log.e(TAG, "onWindowFocusChanged: " + hasFocus);
         super.onWindowFocusChanged(hasFocus);
         if(hasFocus) {
-            CommonUtil.hideSystemUI(this);
+            PGCommonUtil.hideSystemUI(this);
         }
     }
 

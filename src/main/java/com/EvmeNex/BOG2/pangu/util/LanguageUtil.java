@@ -16,6 +16,9 @@ import android.os.Build;
 import android.os.LocaleList;
 import android.util.DisplayMetrics;
 
+import com.evvavik.util.PGCommonUtil;
+import com.evvavik.util.PGLog;
+
 import java.util.Locale;
 
 public class LanguageUtil {
@@ -42,7 +45,7 @@ public class LanguageUtil {
 		// start.
 		if (defaultLocale != null && defaultLocale.getLanguage().equals(lang.getLanguage())) return;
 
-		LogUtil.e("changeGameLanguage:lang=" + lang.getLanguage());
+		PGLog.e("changeGameLanguage:lang=" + lang.getLanguage());
 		defaultLocale = lang;
 		saveDefaultLanguage(context, defaultLocale);
 	}
@@ -56,7 +59,7 @@ public class LanguageUtil {
 	public static Locale getDefaultLanguage(Context context) {
 		if (defaultLocale == null) {
 			String lang = getLanguageSP(context).getString(langKey, "");
-			if (CommonUtil.isEmptyOrWhiteSpace(lang)) {
+			if (PGCommonUtil.isEmptyOrWhiteSpace(lang)) {
 				lang = context.getResources().getConfiguration().locale.getLanguage();
 			}
 			// Only Chinese is kept; every other language, whether stored or from the system,
@@ -68,7 +71,7 @@ public class LanguageUtil {
 			}
 			saveDefaultLanguage(context, defaultLocale);
 		}
-		LogUtil.e("getDefaultLanguage:lang=" + defaultLocale.getLanguage());
+		PGLog.e("getDefaultLanguage:lang=" + defaultLocale.getLanguage());
 		return defaultLocale;
 	}
 

@@ -3,7 +3,7 @@
  * on, d methods always log, both at error level. init sets the switch and tag, then a marker file
  * on external storage can force debugging on.
  */
-package com.EvmeNex.BOG2.pangu.util;
+package com.evvavik.util;
 
 import android.os.Environment;
 import android.text.TextUtils;
@@ -11,7 +11,7 @@ import android.util.Log;
 
 import java.io.File;
 
-public class LogUtil {
+public class PGLog {
 
 	private static String TAG = "---BOG2";
 	/**
