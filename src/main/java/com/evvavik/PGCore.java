@@ -202,8 +202,8 @@ public class PGCore {
     private void onUserLoginFail(int loginType,int loginWay,int errorcode,String msg) {
         PGLog.d(String.format("onLoginFail: loginType=%d loginWay=%d errorCode=%d msg=%s",loginType,loginWay,errorcode,msg));
         UserManager.getInstance().resetWaitCheckedUser();
-        // Auto-login failures (way 2) show nothing. Every way ends at NOT_LOGGED_IN_STAGE, so
-        // startLogin can be called again.
+        // Auto-login failures (way 2) show no SDK message. Every way ends at NOT_LOGGED_IN_STAGE,
+        // so startLogin can be called again, and is reported to the callback.
         if(loginWay == 2){
         }else if(loginWay == 3){
             PGCommonUtil.showToast(mainActivity,mainActivity.getString(R.string.account_info_invalid_relogin));
@@ -213,6 +213,9 @@ public class PGCore {
             PGCommonUtil.showToast(mainActivity,mainActivity.getString(R.string.login_fail)+" "+errorcode);
         }
         setCurrentStage(NOT_LOGGED_IN_STAGE);
+        if(loginResultCallback != null){
+            loginResultCallback.onLoginFail(String.valueOf(errorcode),msg);
+        }
     }
     /**
      * 初始化资源

@@ -92,6 +92,8 @@ public class PGPayManager {
         PGPayManager.tPayResult = payResult;
         this.mActivity = activity;
         googlePay = new GooglePay(activity, mPayResult);
+        alipay = new Alipay(activity);
+        wxPay = new WXPay(activity);
     }
 
     public PayResult getPayResult() {

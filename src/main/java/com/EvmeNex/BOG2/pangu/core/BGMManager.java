@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.media.MediaPlayer;
 import android.util.Log;
 
+import com.EvmeNex.BOG2.pangu.R;
+
 /**
- * Singleton around one static MediaPlayer shared by every caller. Every method except PlayBGM
- * returns early while the player is null, and release() sets it back to null.
+ * Singleton around one static MediaPlayer shared by every caller. PlayBGM creates it with the
+ * login BGM; every other method returns early while the player is null, and release() sets it
+ * back to null.
  */
 public class BGMManager {
     private static final String TAG = "---BGMManager";
@@ -28,6 +31,9 @@ public class BGMManager {
             return;
         }
         mActivity = activity;
+        if (mediaPlayer == null) {
+            mediaPlayer = MediaPlayer.create(activity, R.raw.login_bgm);
+        }
 
         mediaPlayer.setLooping(true);
         mediaPlayer.start();

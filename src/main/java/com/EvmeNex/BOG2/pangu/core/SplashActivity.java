@@ -19,7 +19,8 @@ import com.evvavik.base.BaseActivity;
 import java.util.List;
 
 /**
- * First screen. It shows the splash layout for 3 seconds and then opens GameActivity.
+ * First screen. It shows the splash layout for 3 seconds, then the policy dialog (first launch
+ * only) and the permission request, and then opens GameActivity.
  */
 public class SplashActivity extends BaseActivity implements MyEasyPermissions.PermissionCallbacks {
     private static final String TAG = "---SplashActivity";
@@ -30,15 +31,16 @@ public class SplashActivity extends BaseActivity implements MyEasyPermissions.Pe
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_splash1);
-        // Runs on the main looper after 3000 ms. The second layout is set just before GameActivity
-        // is started, so it is only visible during the transition.
+        BGMManager.getInstance().PlayBGM(this);
+        // Runs on the main looper after 3000 ms. The second layout is set just before the policy
+        // step, so it is only visible until GameActivity starts.
         new Handler(getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (MainSdk.getInstance().showSecondSplash()) {
                     setContentView(R.layout.activity_splash2);
                 }
-                startNextActivity();
+                showGamePolicy();
             }
         }, 3000);
 
