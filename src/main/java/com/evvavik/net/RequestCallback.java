@@ -1,0 +1,5 @@
+package com.evvavik.net;
+
+public interface RequestCallback {
+    void onFinished(RequestResult result);
+}
