@@ -1,0 +1,20 @@
+// Stand-in for Alipay's payment task: no payment is made, every order answers as cancelled (6001).
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+    public PayTask(Activity activity) {
+    }
+
+    public Map<String, String> payV2(String orderInfo, boolean showLoading) {
+        Map<String, String> result = new HashMap<>();
+        result.put("resultStatus", "6001");
+        result.put("memo", "user cancelled");
+        result.put("result", "");
+        return result;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Graph API's HTTP methods.
+package com.facebook;
+
+public enum HttpMethod {
+    GET
+}
