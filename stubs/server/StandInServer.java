@@ -72,7 +72,8 @@ public class StandInServer {
             keyManagers.init(keyStore, password);
             SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(keyManagers.getKeyManagers(), null, null);
-            server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+            // Listens where the hosts setting sends the code's hosts (127.0.0.1 in stubs/server/hosts).
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("accountapi.example"), 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.createContext("/", StandInServer::handle);
             server.start();
