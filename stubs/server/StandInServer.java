@@ -68,9 +68,9 @@ public class StandInServer {
             try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
                 keyStore.load(in, password);
             }
-            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keyManagers.init(keyStore, password);
-            SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+            SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(keyManagers.getKeyManagers(), null, null);
             // Listens where the hosts setting sends the code's hosts (127.0.0.1 in stubs/server/hosts).
             server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("accountapi.example"), 443), 0);

@@ -20,9 +20,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +42,7 @@ public abstract class GameTestBase {
 
     @Before
     public void setUpApp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandInServer.start();
         UnityPlayer.messages.clear();
         com.EvmeNex.BOG2.pangu.util.LanguageUtil.defaultLocale = null;
@@ -61,14 +64,14 @@ public abstract class GameTestBase {
         BGMManager.getInstance().StopLoginBGM();
     }
 
-    /** Runs the main looper and waits for worker threads until the condition holds (10 s at most). */
+    /** Runs the main looper, its clock and the worker threads until the condition holds (10 s at most). */
     protected static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in time");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(50);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -90,6 +93,42 @@ public abstract class GameTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Runs the activity that {@code from} started for a result and hands its answer back to {@code from}. */
+    protected static void runForResult(Activity from) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        Activity answering = Robolectric.buildActivity(startedClass(started.intent), started.intent).setup().get();
+        ShadowActivity answer = shadowOf(answering);
+        shadowOf(from).receiveResult(started.intent, answer.getResultCode(), answer.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> startedClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Loads the saved users again, as the next start of the app does. */
+    protected static void reloadSavedUsers() throws Exception {
+        Method init = UserManager.class.getDeclaredMethod("init");
+        init.setAccessible(true);
+        init.invoke(UserManager.getInstance());
+    }
+
+    /** The last message Unity received through the given method, or null. */
+    protected static String unityMessage(String method) {
+        String found = null;
+        for (String message : UnityPlayer.messages) {
+            if (message.startsWith("ProxyUser." + method + "(")) {
+                found = message.substring(method.length() + 11, message.length() - 1);
+            }
+        }
+        return found;
+    }
+
     /** Launches the app and confirms the policy dialog when it shows; returns the game screen. */
     protected static GameActivity startGame() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -106,7 +145,4 @@ public abstract class GameTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected static String lastUnityMessage() {
-        return UnityPlayer.messages.isEmpty() ? null : UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
-    }
 }
