@@ -1,0 +1,94 @@
+package com.EvmeNex.BOG2.pangu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.EvmeNex.BOG2.pangu.core.GameActivity;
+import com.evvavik.login.bean.User;
+import com.evvavik.login.model.UserManager;
+import com.evvavik.login.ui.LoginActivity;
+import com.evvavik.util.PGCommonUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+public class PhoneLoginTest extends GameTestBase {
+    private static final String PHONE = "13800138000";
+
+    /** Phone input checks, SMS code, a wrong then the right code, and the login reaching Unity. */
+    @Test
+    public void phoneLoginReachesUnity() throws Exception {
+        GameActivity game = startGame();
+        MyUnityToAndroid.Instance.setSDKParams(GAME_INFO);
+        MyUnityToAndroid.Instance.doSDKAutoLogin();
+        MyUnityToAndroid.Instance.openSDKUserCenter();
+        LoginActivity login = runStarted(game, LoginActivity.class);
+        EditText phone = login.findViewById(R.id.et_input_phone);
+        View next = login.findViewById(R.id.btn_next_step);
+        int requests = StandInServer.requests().size();
+
+        phone.setText(PHONE);
+        click(next);
+        assertEquals(login.getString(R.string.need_confirm_policy), ShadowToast.getTextOfLatestToast());
+        click(login.findViewById(R.id.cb_privacy_check));
+        phone.setText(" ");
+        click(next);
+        assertEquals(login.getString(R.string.please_input_phone), ShadowToast.getTextOfLatestToast());
+        phone.setText("12800138000");
+        click(next);
+        assertEquals(login.getString(R.string.phone_error_retry), ShadowToast.getTextOfLatestToast());
+        assertEquals(requests, StandInServer.requests().size());
+
+        phone.setText(PHONE);
+        click(next);
+        idleUntil(() -> login.findViewById(R.id.verify_code_view) != null);
+        assertEquals(login.getString(R.string.send_to_phone_content, PHONE),
+                ((TextView) login.findViewById(R.id.tv_send_code_to_phone)).getText().toString());
+        TextView countdown = login.findViewById(R.id.tv_countdown);
+        assertEquals(" 60s ", countdown.getText().toString());
+        idleFor(1000);
+        assertEquals(" 59s ", countdown.getText().toString());
+        idleFor(59000);
+        assertEquals(login.getString(R.string.resend), countdown.getText().toString());
+
+        String code = StandInServer.smsCode("+86" + PHONE);
+        EditText digits = login.findViewById(R.id.et_verify_code);
+        digits.setText(code.equals("000000") ? "111111" : "000000");
+        idleUntil(() -> digits.length() == 0);
+        assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast());
+
+        digits.setText(code);
+        idleUntil(() -> unityMessage("notifyUnityLoginSuccess") != null);
+        assertTrue(login.isFinishing());
+        assertTrue(unityMessage("notifyUnityLoginSuccess").matches("\\d+;;"));
+        reloadSavedUsers();
+        User saved = UserManager.getInstance().getWaitCheckedUser();
+        assertEquals(1, saved.getLoginType());
+        assertEquals(PHONE, saved.getPhone());
+    }
+
+    /** The number and code rules the phone screens check before asking the server. */
+    @Test
+    public void phoneAndCodeRules() {
+        assertTrue(PGCommonUtil.checkPhone("+86", PHONE));
+        assertFalse(PGCommonUtil.checkPhone("+86", "12800138000"));
+        assertFalse(PGCommonUtil.checkPhone("+86", "1380013800"));
+        assertFalse(PGCommonUtil.checkPhone("+86", "138001380001"));
+        assertTrue(PGCommonUtil.checkPhone("+852", "61234567"));
+        assertFalse(PGCommonUtil.checkPhone("+852", "12345"));
+        assertFalse(PGCommonUtil.checkPhone("+852", "6123456a"));
+        assertFalse(PGCommonUtil.checkPhone("+86", null));
+        assertTrue(PGCommonUtil.CheckVerifyCode("012345"));
+        assertFalse(PGCommonUtil.CheckVerifyCode("12345"));
+        assertFalse(PGCommonUtil.CheckVerifyCode("1234567"));
+        assertFalse(PGCommonUtil.CheckVerifyCode("12345a"));
+        assertFalse(PGCommonUtil.CheckVerifyCode(null));
+    }
+}
