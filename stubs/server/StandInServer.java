@@ -96,7 +96,7 @@ public class StandInServer {
         }
     }
 
-    // "path {param=value, ...}" for every request received
+    // "host/path {param=value, ...}" for every request received
     public static List<String> requests() {
         synchronized (lock) {
             return new ArrayList<>(requests);
@@ -129,7 +129,7 @@ public class StandInServer {
         params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         String body;
         synchronized (lock) {
-            requests.add(path + " " + params);
+            requests.add(exchange.getRequestHeaders().getFirst("Host") + path + " " + params);
             if (path.equals("/stub/avatar.png")) {
                 send(exchange, 200, "image/png", AVATAR);
                 return;

@@ -52,7 +52,7 @@ public class PurchaseTest extends GameTestBase {
         idleUntil(() -> find(StandInServer.completedOrders(), userId) != null);
         assertEquals("", unityMessage("NotifyUnityPurchaseCancel"));
         assertTrue(StandInServer.requests().stream()
-                .anyMatch(r -> r.startsWith("/order/createorder.php ") && r.contains("uid=" + userId)));
+                .anyMatch(r -> r.startsWith("pay-sg-prd.example/order/createorder.php ") && r.contains("uid=" + userId)));
         Map<String, String> created = find(StandInServer.createdOrders(), userId);
         assertEquals("bog2|1.1.9|xinma2|android|en|Google|10000001|g-1|10006|1|prd|role=7", String.join("|",
                 created.get("gamename"), created.get("cli_version"), created.get("ch"), created.get("plf"),

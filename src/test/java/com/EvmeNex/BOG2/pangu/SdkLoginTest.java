@@ -39,7 +39,7 @@ public class SdkLoginTest extends GameTestBase {
         runForResult(proxy);
         assertWelcomeThenSuccess(StandInSignInActivity.USER_NAME);
         assertTrue(proxy.isFinishing());
-        assertTrue(StandInServer.requests().stream().anyMatch(r -> r.startsWith("/prd/google/verifyIdToken.php ")
+        assertTrue(StandInServer.requests().stream().anyMatch(r -> r.startsWith("accountapi-sg.example/prd/google/verifyIdToken.php ")
                 && r.contains("openid=" + StandInSignInActivity.USER_ID) && r.contains("game_name=bog2")));
         reloadSavedUsers();
         assertEquals(StandInSignInActivity.USER_ID, UserManager.getInstance().getWaitCheckedUser().getOpenId());
