@@ -404,8 +404,8 @@ public class PGCore {
         }
     }
     /**
-     * Logs out of the current user's login channel, clears the current user and reports to the
-     * given listener, not the stored callback.
+     * Logs out of the current user's login channel, clears the current user (in the saved store
+     * too) and reports to the given listener, not the stored callback.
      */
     public void notifyLogout2(LoginResultCallback logoutListener) {
         // 通知相关通道退出登录
@@ -415,6 +415,7 @@ public class PGCore {
         }
         // 清空当前用户数据
         UserManager.getInstance().SetCurrentUser(null);
+        UserManager.getInstance().saveAllUser();
         setCurrentStage(NOT_LOGGED_IN_STAGE);
         if(logoutListener != null){
             logoutListener.onLogoutSuccess();

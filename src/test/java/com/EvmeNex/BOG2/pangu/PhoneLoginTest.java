@@ -4,25 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.EvmeNex.BOG2.pangu.core.GameActivity;
+import com.evvavik.login.bean.Area;
 import com.evvavik.login.bean.User;
 import com.evvavik.login.model.UserManager;
 import com.evvavik.login.ui.LoginActivity;
 import com.evvavik.util.PGCommonUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
 public class PhoneLoginTest extends GameTestBase {
-    private static final String PHONE = "13800138000";
+    private static final String PHONE = "61234567";
 
-    /** Phone input checks, SMS code, a wrong then the right code, and the login reaching Unity. */
+    /** Phone input checks, the area picked from the list, SMS code, a wrong then the right code, and the login reaching Unity. */
     @Test
     public void phoneLoginReachesUnity() throws Exception {
         GameActivity game = startGame();
@@ -34,7 +38,7 @@ public class PhoneLoginTest extends GameTestBase {
         View next = login.findViewById(R.id.btn_next_step);
         int requests = StandInServer.requests().size();
 
-        phone.setText(PHONE);
+        phone.setText("13800138000");
         click(next);
         assertEquals(login.getString(R.string.need_confirm_policy), ShadowToast.getTextOfLatestToast());
         click(login.findViewById(R.id.cb_privacy_check));
@@ -46,6 +50,15 @@ public class PhoneLoginTest extends GameTestBase {
         assertEquals(login.getString(R.string.phone_error_retry), ShadowToast.getTextOfLatestToast());
         assertEquals(requests, StandInServer.requests().size());
 
+        // A Hong Kong number: +852 is picked from the area list under the prefix.
+        click(login.findViewById(R.id.tv_phone_prefix));
+        AlertDialog areas = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = areas.getListView();
+        int hongKong = 0;
+        while (!"+852".equals(((Area) list.getAdapter().getItem(hongKong)).getAreaCode())) hongKong++;
+        list.performItemClick(null, hongKong, hongKong);
+        assertFalse(areas.isShowing());
+        assertEquals("+852", ((TextView) login.findViewById(R.id.tv_phone_prefix)).getText().toString());
         phone.setText(PHONE);
         click(next);
         idleUntil(() -> login.findViewById(R.id.verify_code_view) != null);
@@ -58,7 +71,7 @@ public class PhoneLoginTest extends GameTestBase {
         idleFor(59000);
         assertEquals(login.getString(R.string.resend), countdown.getText().toString());
 
-        String code = StandInServer.smsCode("+86" + PHONE);
+        String code = StandInServer.smsCode("+852" + PHONE);
         EditText digits = login.findViewById(R.id.et_verify_code);
         digits.setText(code.equals("000000") ? "111111" : "000000");
         idleUntil(() -> digits.length() == 0);
@@ -72,12 +85,13 @@ public class PhoneLoginTest extends GameTestBase {
         User saved = UserManager.getInstance().getWaitCheckedUser();
         assertEquals(1, saved.getLoginType());
         assertEquals(PHONE, saved.getPhone());
+        assertEquals("+852", saved.getAreaCode());
     }
 
     /** The number and code rules the phone screens check before asking the server. */
     @Test
     public void phoneAndCodeRules() {
-        assertTrue(PGCommonUtil.checkPhone("+86", PHONE));
+        assertTrue(PGCommonUtil.checkPhone("+86", "13800138000"));
         assertFalse(PGCommonUtil.checkPhone("+86", "12800138000"));
         assertFalse(PGCommonUtil.checkPhone("+86", "1380013800"));
         assertFalse(PGCommonUtil.checkPhone("+86", "138001380001"));

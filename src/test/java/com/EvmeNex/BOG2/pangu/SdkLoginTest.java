@@ -78,7 +78,7 @@ public class SdkLoginTest extends GameTestBase {
         assertNull(unityMessage("notifyUnityLoginSuccess"));
     }
 
-    /** With the saved Google account still signed in, auto login passes straight through; signed out, it fails. */
+    /** With the saved Google account still signed in, auto login passes straight through. */
     @Test
     public void autoLoginUsesTheSavedGoogleAccount() throws Exception {
         GameActivity game = loginWithGoogle();
@@ -91,12 +91,6 @@ public class SdkLoginTest extends GameTestBase {
         assertTrue(unityMessage("notifyUnityLoginSuccess").matches(ACCOUNT));
         // No sign-in screen was answered: the pass-through alone signed in.
         assertTrue(proxy.isFinishing());
-
-        MyUnityToAndroid.Instance.doSDKLogout();
-        reloadSavedUsers();
-        MyUnityToAndroid.Instance.doSDKAutoLogin();
-        runStarted(game, ProxyLoginActivity.class);
-        idleUntil(() -> unityMessage("notifyUnityLoginFail") != null);
     }
 
     /** With no saved user, or a saved phone user, auto login starts nothing and a manual login can follow. */
@@ -114,14 +108,23 @@ public class SdkLoginTest extends GameTestBase {
         runStarted(game, ProxyLoginActivity.class);
     }
 
-    /** Logout signs Google out, clears the current user and tells Unity. */
+    /** Logout signs Google out, clears the current user, saved too, and tells Unity. */
     @Test
-    public void logoutReachesUnity() {
+    public void logoutReachesUnity() throws Exception {
         GameActivity game = loginWithGoogle();
         MyUnityToAndroid.Instance.doSDKLogout();
         assertNull(GoogleSignIn.getLastSignedInAccount(game));
         assertNull(UserManager.getInstance().getCurrentUser());
         assertEquals("", unityMessage("notifyUnityLogout"));
+
+        // The logout lasts past a restart: auto login then starts nothing and tells Unity nothing.
+        reloadSavedUsers();
+        UnityPlayer.messages.clear();
+        while (shadowOf(game).getNextStartedActivity() != null) ;
+        MyUnityToAndroid.Instance.doSDKAutoLogin();
+        idleFor(3000);
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertTrue(UnityPlayer.messages.isEmpty());
     }
 
     private static GameActivity loginWithGoogle() {

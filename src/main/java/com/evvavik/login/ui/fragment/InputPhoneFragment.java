@@ -1,5 +1,6 @@
 package com.evvavik.login.ui.fragment;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -24,9 +25,13 @@ import com.evvavik.PGCore;
 import com.evvavik.R;
 import com.evvavik.config.URLProvider;
 import com.evvavik.login.LoginManager;
+import com.evvavik.login.bean.Area;
 import com.evvavik.login.ui.PGLoginFragmentCenter;
 import com.evvavik.login.ui.PolicyActivity;
+import com.evvavik.login.ui.adapter.AreaCodeListAdapter;
 import com.evvavik.util.PGCommonUtil;
+
+import java.util.ArrayList;
 
 /**
  * Phone-number login screen. It checks the number, requests a verify code, and offers third-party
@@ -202,6 +207,12 @@ public class InputPhoneFragment extends Fragment {
 
     private void onClickIphonePrefix(View view) {
         Log.e(TAG, "onClickIphonePrefix");
+        // Lists the areas; picking one sets the prefix to its code and closes the list.
+        ArrayList<Area> areas = PGCore.getInstance().getAreas();
+        new AlertDialog.Builder(requireActivity())
+                .setAdapter(new AreaCodeListAdapter(areas, requireActivity()),
+                        (dialog, which) -> tv_phonePrefix.setText(areas.get(which).getAreaCode()))
+                .show();
     }
 
     private void onClickQQLogin(View view) {
