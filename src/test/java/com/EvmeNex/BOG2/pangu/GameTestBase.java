@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,9 +34,11 @@ import server.StandInServer;
 
 /**
  * Starts the app as Android does (Application, SplashActivity, policy dialog, GameActivity) with
- * the stand-in server up, and resets the process-wide state the app keeps between tests.
+ * the stand-in server up, and resets the process-wide state the app keeps between tests. Views
+ * are measured and drawn with Android's own graphics, so text takes its real size.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class GameTestBase {
     protected static final String GAME_INFO = "{\"gameName\":\"bog2\",\"UIVersionName\":\"1.1.9\","
             + "\"controlVersionName\":\"59\",\"channelName\":\"xinma2\",\"ENV\":\"prd\","
@@ -138,6 +142,12 @@ public abstract class GameTestBase {
             click(dialog.findViewById(R.id.btn_dialog_confirm));
         }
         return runStarted(splash, GameActivity.class);
+    }
+
+    /** Whether the view is drawn whole inside its window, not cut by a parent or the window's edge. */
+    protected static boolean insideWindow(View view) {
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight();
     }
 
     protected static void click(View view) {

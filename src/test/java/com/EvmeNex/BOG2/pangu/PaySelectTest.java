@@ -15,6 +15,7 @@ import com.evvavik.pay.ui.PaySelectActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -54,11 +55,14 @@ public class PaySelectTest extends GameTestBase {
         assertEquals("Payment cancelled", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Each way marks itself alone and shows its currency; no way, Google and Union toast; back cancels. */
+    /** The Pay button inside the window; each way marks itself alone and shows its currency; no way, Google and Union toast; back cancels. */
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
     public void waysMarksToastsAndBack() throws Exception {
         PaySelectActivity pay = openPaySelect();
         Button purchase = pay.findViewById(R.id.btn_purchase);
+        // On a 1280x720 screen the Pay button lies whole inside the panel's window.
+        assertTrue(insideWindow(purchase));
         click(purchase);
         assertEquals("Please choose a payment method", ShadowToast.getTextOfLatestToast());
         int[][] ways = {{R.id.cl_google_pay, R.id.iv_google_selected}, {R.id.cl_union_pay, R.id.iv_union_selected},

@@ -18,6 +18,7 @@ import com.evvavik.login.ui.LoginActivity;
 import com.evvavik.util.PGCommonUtil;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,8 +27,9 @@ import server.StandInServer;
 public class PhoneLoginTest extends GameTestBase {
     private static final String PHONE = "61234567";
 
-    /** Phone input checks, the area picked from the list, SMS code, a wrong then the right code, and the login reaching Unity. */
+    /** The privacy tip inside the window, phone input checks, the area picked from the list, SMS code, a wrong then the right code, and the login reaching Unity. */
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
     public void phoneLoginReachesUnity() throws Exception {
         GameActivity game = startGame();
         MyUnityToAndroid.Instance.setSDKParams(GAME_INFO);
@@ -37,6 +39,10 @@ public class PhoneLoginTest extends GameTestBase {
         EditText phone = login.findViewById(R.id.et_input_phone);
         View next = login.findViewById(R.id.btn_next_step);
         int requests = StandInServer.requests().size();
+        // On a 1280x720 screen the whole privacy tip, its two links included, lies inside the window.
+        TextView tip = login.findViewById(R.id.tx_privacy_tip);
+        assertTrue(insideWindow(tip));
+        assertTrue(tip.getLayout().getHeight() <= tip.getHeight() - tip.getTotalPaddingTop() - tip.getTotalPaddingBottom());
 
         phone.setText("13800138000");
         click(next);
