@@ -8,17 +8,20 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.EvmeNex.BOG2.pangu.core.FacebookEventService;
+import com.EvmeNex.BOG2.pangu.core.GameActivity;
+import com.EvmeNex.BOG2.pangu.core.SplashActivity;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
 public class GameEventTest extends GameTestBase {
-    /** Unity's events reach Facebook and AppsFlyer through the event service; purchases do not. */
+    /** Unity's events, the first before the service connects, reach Facebook and AppsFlyer through the event service; purchases do not. */
     @Test
     public void gameEventsReachFacebookAndAppsFlyer() {
         FacebookEventService service = Robolectric.buildService(FacebookEventService.class).create().get();
@@ -27,9 +30,11 @@ public class GameEventTest extends GameTestBase {
         AppEventsLogger.events.clear();
         AppsFlyerLib af = AppsFlyerLib.getInstance();
         af.events.clear();
-        startGame();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idleFor(3000);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm));
+        // Unity's first event comes while the game screen is being created, before the service connects.
+        Robolectric.buildActivity(GameActivity.class, shadowOf(splash).getNextStartedActivity()).create();
         send("level_changed", "{\"eventName\":\"level_changed\",\"roleId\":\"r7\",\"roleLevel\":\"12\"}");
         Map.Entry<String, Bundle> fb = AppEventsLogger.events.get(0);
         assertEquals("fb_mobile_level_achieved", fb.getKey());

@@ -23,6 +23,7 @@ import com.galtenor.assetsonly.LebianSdk;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -34,13 +35,20 @@ import java.util.List;
 public class GameActivity extends UnityPlayerActivity implements MyEasyPermissions.PermissionCallbacks {
     /**
      * Null until onServiceConnected runs. Binding is asynchronous, so this is still null right
-     * after onCreate returns.
+     * after onCreate returns; events sent until then wait in pendingEvents.
      */
     Messenger mService;
+    private final List<String> pendingEvents = new ArrayList<>();
     private ServiceConnection conn = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            mService = new Messenger(iBinder);
+            synchronized (GameActivity.this) {
+                mService = new Messenger(iBinder);
+                for (String eventJson : pendingEvents) {
+                    sendMessage(eventJson);
+                }
+                pendingEvents.clear();
+            }
             PGLog.e("onServiceConnected 获取服务端关联的Messenger对象");
         }
 
@@ -105,9 +113,13 @@ public class GameActivity extends UnityPlayerActivity implements MyEasyPermissio
 
     /**
      * Sends one event JSON to FacebookEventService under the "eventJson" key that its handler
-     * reads. The service must already be connected.
+     * reads. Until the service connects, the event waits and is sent when it does.
      */
-    public void sendMessage(String eventJson) {
+    public synchronized void sendMessage(String eventJson) {
+        if (mService == null) {
+            pendingEvents.add(eventJson);
+            return;
+        }
         Message message = Message.obtain();
 
         Bundle data = new Bundle();
@@ -154,6 +166,7 @@ public class GameActivity extends UnityPlayerActivity implements MyEasyPermissio
         MainSdk.getInstance().onDestroy();
 
         unregisterLanguageChangeListener(this);
+        unbindService(conn);
     }
 
     @Override
