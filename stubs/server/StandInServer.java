@@ -184,6 +184,7 @@ public class StandInServer {
             case "fb_login.php":
                 return thirdParty("fb:", p, "openid", "game_name");
             case "verifyIdToken.php":
+                if (p.get("id_token") != null && !fresh(p.get("id_token"))) return fail("id token expired");
                 return thirdParty("google:", p, "openid", "game_name", "id_token");
             case "qq_login.php":
                 return thirdParty("qq:", p, "openid", "game_name");
@@ -253,6 +254,15 @@ public class StandInServer {
         String missing = missing(p, required);
         if (missing != null) return fail("missing " + missing);
         return ok("account_id", account(kind + p.get("openid")));
+    }
+
+    // An ID token lasts an hour, as Google's do; the stand-in's end with the time they were issued
+    private static boolean fresh(String idToken) {
+        try {
+            return System.currentTimeMillis() - Long.parseLong(idToken.substring(idToken.lastIndexOf('.') + 1)) < 3600000;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private static String missing(Map<String, String> p, String... names) {

@@ -327,8 +327,11 @@ public class PGCore {
             public void run() {
                 PGLoginFragmentCenter.getInstance().dismissLoginTipDialog();
                 // loginResultCallback is read when the delay ends, so whichever callback is set
-                // then gets the result. Login type and phone are passed empty here.
-                loginResultCallback.onLoginSuccess(accountId,"","");
+                // then gets the result; with none set yet, nobody is told. Login type and phone
+                // are passed empty here.
+                if(loginResultCallback != null){
+                    loginResultCallback.onLoginSuccess(accountId,"","");
+                }
             }
         }, 2000);
     }

@@ -1,6 +1,9 @@
 // Stand-in for a finished Google Play services task: it holds its result or the exception it failed with.
 package com.google.android.gms.tasks;
 
+import android.os.Handler;
+import android.os.Looper;
+
 public class Task<T> {
     private final T result;
     private final Exception exception;
@@ -18,5 +21,22 @@ public class Task<T> {
             throw exceptionType.cast(exception);
         }
         throw new IllegalStateException(exception);
+    }
+
+    public boolean isSuccessful() {
+        return exception == null;
+    }
+
+    public T getResult() {
+        if (exception != null) {
+            throw new IllegalStateException(exception);
+        }
+        return result;
+    }
+
+    // The task is already finished: the listener runs next on the main thread
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
+        return this;
     }
 }

@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.evvavik.PGCore;
 import com.evvavik.R;
 import com.evvavik.login.bean.User;
@@ -88,8 +89,9 @@ public class UserManager {
     }
 
     /**
-     * A missing file, an unopenable file or blank content each leave no waiting user and an empty
-     * list. An IOException partway through keeps whatever lines were read.
+     * A missing file, an unopenable file, blank content or content that is not the saved JSON each
+     * leave no waiting user and an empty list. An IOException partway through keeps whatever lines
+     * were read.
      */
     private void init() {
         Context context = PGCore.getInstance().getMainActivity();
@@ -135,7 +137,15 @@ public class UserManager {
         }
 
         Gson gson = new Gson();
-        SavedUserData savedUserData = gson.fromJson(userData, SavedUserData.class);
+        SavedUserData savedUserData;
+        try {
+            savedUserData = gson.fromJson(userData, SavedUserData.class);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            waitCheckedUser = null;
+            allHistoricalUsers = new ArrayList<>();
+            return;
+        }
 
         // The current user from the last save is only a candidate here; it is not made current
         // until something calls SetCurrentUser.

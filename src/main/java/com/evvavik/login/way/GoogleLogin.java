@@ -59,14 +59,17 @@ public class GoogleLogin extends ThirdLogin {
 
     @Override
     public void autoLogin(Activity activity, String openId) {
-        GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(mainActivity);
+        // A silent sign-in renews the cached account's ID token, which lasts an hour.
+        mGoogleSignInClient.silentSignIn().addOnCompleteListener(task -> {
+            GoogleSignInAccount googleSignInAccount = task.isSuccessful() ? task.getResult() : null;
 
-        if (googleSignInAccount != null
-            && googleSignInAccount.getId().equals(openId)) {
-            verifyGoogleLogin(googleSignInAccount);
-        } else {
-            loginResult.onLoginFail(loginType, loginWay, 10602, "google login cache invalid");
-        }
+            if (googleSignInAccount != null
+                && googleSignInAccount.getId().equals(openId)) {
+                verifyGoogleLogin(googleSignInAccount);
+            } else {
+                loginResult.onLoginFail(loginType, loginWay, 10602, "google login cache invalid");
+            }
+        });
     }
 
     @Override

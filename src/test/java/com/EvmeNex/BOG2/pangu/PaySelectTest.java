@@ -11,6 +11,8 @@ import android.widget.Button;
 import com.android.billingclient.api.BillingClient;
 import com.evvavik.R;
 import com.evvavik.pay.ui.PaySelectActivity;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,6 +55,19 @@ public class PaySelectTest extends GameTestBase {
                 .anyMatch(o -> userId.equals(o.get("uid")) && "Alipay".equals(o.get("pay_sdk"))));
         idleUntil(() -> PurchaseTest.find(StandInServer.completedOrders(), userId) != null);
         assertEquals("Payment cancelled", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** WeChat makes a WeiXin order and sends its prepay id to WeChat. */
+    @Test
+    public void weChatSendsTheOrder() throws Exception {
+        PaySelectActivity pay = openPaySelect();
+        WXAPIFactory.sentRequests.clear();
+        click(pay.findViewById(R.id.cl_wx_pay));
+        click(pay.findViewById(R.id.btn_purchase));
+        idleUntil(() -> !WXAPIFactory.sentRequests.isEmpty());
+        String pgOrder = StandInServer.createdOrders().stream()
+                .filter(o -> userId.equals(o.get("uid")) && "WeiXin".equals(o.get("pay_sdk"))).findFirst().get().get("pgorder");
+        assertEquals(pgOrder, ((PayReq) WXAPIFactory.sentRequests.get(0)).prepayId);
     }
 
     /** The Pay button inside the window; each way marks itself alone and shows its currency; no way, Google and Union toast; back cancels. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +22,9 @@ import com.google.android.gms.auth.api.signin.StandInSignInActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +117,39 @@ public class SavedUsersTest extends GameTestBase {
         assertTrue(login.findViewById(R.id.et_input_phone) != null);
         assertFalse(savedFile(game).contains(PHONE_A));
         assertFalse(savedFile(game).contains(StandInSignInActivity.USER_ID));
+    }
+
+    /** Logins from the user center before the game asks for one are saved; closing the login screen with the list open closes it and keeps its deletions. */
+    @Test
+    public void loginsBeforeTheGameAsksAndClosingTheList() throws Exception {
+        GameActivity game = startGame();
+        MyUnityToAndroid.Instance.setSDKParams(GAME_INFO);
+        phoneLogin(game, PHONE_A);
+        phoneLogin(game, PHONE_B);
+        assertTrue(savedFile(game).contains(PHONE_B));
+
+        MyUnityToAndroid.Instance.openSDKUserCenter();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        RecyclerView list = openPopup(login.get());
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(list.getRootView().findViewById(R.id.btn_delete_record));
+        deleteRow(list, 1);
+        login.pause().stop().destroy();
+        assertFalse(popup.isShowing());
+        assertFalse(savedFile(game).contains(PHONE_B));
+    }
+
+    /** A saved file cut short loads as no saved users, and login starts at phone input. */
+    @Test
+    public void damagedSavedFileLoadsAsNoUsers() throws Exception {
+        GameActivity game = startUnity();
+        phoneLogin(game, PHONE_A);
+        String saved = savedFile(game);
+        Files.write(game.getFileStreamPath(UserManager.SAVED_DATA_FILE_NAME).toPath(), saved.substring(0, saved.length() / 2).getBytes("UTF-8"));
+        reloadSavedUsers();
+        assertTrue(UserManager.getInstance().getAllHistoricalUsers().isEmpty());
+        MyUnityToAndroid.Instance.openSDKUserCenter();
+        assertTrue(runStarted(game, LoginActivity.class).findViewById(R.id.et_input_phone) != null);
     }
 
     private static GameActivity startUnity() {

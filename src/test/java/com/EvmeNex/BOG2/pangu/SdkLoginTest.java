@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.EvmeNex.BOG2.pangu.core.GameActivity;
@@ -78,10 +80,13 @@ public class SdkLoginTest extends GameTestBase {
         assertNull(unityMessage("notifyUnityLoginSuccess"));
     }
 
-    /** With the saved Google account still signed in, auto login passes straight through. */
+    /** With the saved Google account still signed in, auto login passes straight through, its ID token, two hours old, refreshed. */
     @Test
     public void autoLoginUsesTheSavedGoogleAccount() throws Exception {
         GameActivity game = loginWithGoogle();
+        SharedPreferences google = game.getSharedPreferences("google_sign_in", Context.MODE_PRIVATE);
+        long twoHoursAgo = System.currentTimeMillis() - 7200000;
+        google.edit().putString("account", google.getString("account", null).replaceAll("id-token\\.\\d+", "id-token." + twoHoursAgo)).commit();
         reloadSavedUsers();
         PGCore.getInstance().setCurrentStage(PGCore.NOT_LOGGED_IN_STAGE);
         UnityPlayer.messages.clear();

@@ -185,7 +185,7 @@ public class InputPhoneFragment extends Fragment {
             @Override
             public void onRequestSuccess() {
                 Log.e(TAG, "onRequestSuccess: 验证码已发送");
-                PGCommonUtil.showToast(PGCore.getInstance().getLoginActivity(), getString(R.string.has_send_verify_code));
+                PGCommonUtil.showToast(PGCore.getInstance().getLoginActivity(), PGCore.getInstance().getLoginActivity().getString(R.string.has_send_verify_code));
                 // VerifyCodeFragment.newInstance takes the number first, then the prefix.
                 PGLoginFragmentCenter.getInstance().switchFragment(VerifyCodeFragment.newInstance(phoneNumber, phonePrefix));
             }
@@ -195,9 +195,9 @@ public class InputPhoneFragment extends Fragment {
                 // The error text is matched, not errCode. "50" and "51" get local messages, and
                 // any other text is shown as received.
                 if ("50".equals(errMessage)) {
-                    PGCommonUtil.showToast(PGCore.getInstance().getLoginActivity(), getString(R.string.not_test_user));
+                    PGCommonUtil.showToast(PGCore.getInstance().getLoginActivity(), PGCore.getInstance().getLoginActivity().getString(R.string.not_test_user));
                 } else if ("51".equals(errMessage)) {
-                    PGCommonUtil.showToast(PGCore.getInstance().getLoginActivity(), getString(R.string.device_limit));
+                    PGCommonUtil.showToast(PGCore.getInstance().getLoginActivity(), PGCore.getInstance().getLoginActivity().getString(R.string.device_limit));
                 } else {
                     PGCommonUtil.showToast(PGCore.getInstance().getLoginActivity(), errMessage);
                 }

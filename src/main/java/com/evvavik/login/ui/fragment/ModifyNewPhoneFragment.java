@@ -1,5 +1,6 @@
 package com.evvavik.login.ui.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -88,11 +89,13 @@ public class ModifyNewPhoneFragment extends Fragment {
         }
 
         User currentUser = UserManager.getInstance().getCurrentUser();
-        PGCore.getInstance().requestModifyPhone(requireActivity(), currentUser, "+86", newPhone, verifyCode,
+        // The answer may come after this screen is gone, so it uses the activity of the request.
+        Activity activity = requireActivity();
+        PGCore.getInstance().requestModifyPhone(activity, currentUser, "+86", newPhone, verifyCode,
                 new PGCore.RequestModifyPhoneCallback() {
                     @Override
                     public void onModifySuccess() {
-                        PGCommonUtil.showToast(requireActivity(), getString(R.string.verify_success));
+                        PGCommonUtil.showToast(activity, activity.getString(R.string.verify_success));
                         // The local user is updated and saved only after the server accepts the
                         // change. The stack is then reduced to one fragment before the result page
                         // opens.
@@ -102,12 +105,12 @@ public class ModifyNewPhoneFragment extends Fragment {
                         UserManager.getInstance().saveAllUser();
                         PGUserFragmentCenter.getInstance().KeepOneFragmentStack();
 
-                        PGUserFragmentCenter.getInstance().switchFragment(MoreInfoFragment.newInstance(getString(R.string.modify_success)));
+                        PGUserFragmentCenter.getInstance().switchFragment(MoreInfoFragment.newInstance(activity.getString(R.string.modify_success)));
                     }
 
                     @Override
                     public void onModifyFail(int code, String message) {
-                        PGCommonUtil.showToast(requireActivity(), message);
+                        PGCommonUtil.showToast(activity, message);
                         // The code field is cleared after a failure so the next attempt needs a
                         // freshly entered code.
                         et_oldPhoneVerifyCode.setText("");
@@ -135,18 +138,22 @@ public class ModifyNewPhoneFragment extends Fragment {
                 return;
             }
 
-            PGCore.getInstance().requestVerifyCode(requireActivity(), "+86", newPhone, new PGCore.RequestVerifyCodeCallback() {
+            Activity activity = requireActivity();
+            PGCore.getInstance().requestVerifyCode(activity, "+86", newPhone, new PGCore.RequestVerifyCodeCallback() {
                 @Override
                 public void onRequestSuccess() {
-                    PGCommonUtil.showToast(requireActivity(), getString(R.string.has_send_verify_code));
-                    // The countdown starts only once the server reports the code as sent.
-                    startCountdown();
+                    PGCommonUtil.showToast(activity, activity.getString(R.string.has_send_verify_code));
+                    // The countdown starts only once the server reports the code as sent, and
+                    // only while this screen is still shown.
+                    if (isAdded()) {
+                        startCountdown();
+                    }
 
                 }
 
                 @Override
                 public void onRequestFail(int code, String message) {
-                    PGCommonUtil.showToast(requireActivity(), message);
+                    PGCommonUtil.showToast(activity, message);
 
                 }
             });
@@ -178,8 +185,8 @@ public class ModifyNewPhoneFragment extends Fragment {
 
             @Override
             public void onFinish() {
-                // onDestroy clears the flag, so a timer that finishes after the fragment is gone
-                // skips the view updates.
+                // onDestroy cancels the timer and clears the flag, so the view updates stop with
+                // the fragment.
                 if (!isCountdown) {
                     return;
                 }
@@ -210,6 +217,9 @@ public class ModifyNewPhoneFragment extends Fragment {
     @Override
     public void onDestroy() {
         isCountdown = false;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 }

@@ -1,5 +1,6 @@
 package com.evvavik.login.ui.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -70,11 +71,13 @@ public class ModifyOldPhoneFragment extends Fragment {
         }
 
         String phone = UserManager.getInstance().getCurrentUser().getPhone();
-        PGCore.getInstance().checkVerifyCode(requireActivity(), verifyCode, phone, verifyCode,
+        // The answer may come after this screen is gone, so it uses the activity of the request.
+        Activity activity = requireActivity();
+        PGCore.getInstance().checkVerifyCode(activity, verifyCode, phone, verifyCode,
                 new PGCore.CheckVerifyCodeCallback() {
                     @Override
                     public void onCheckSuccess(String token, String data) {
-                        PGCommonUtil.showToast(requireActivity(), getString(R.string.verify_success));
+                        PGCommonUtil.showToast(activity, activity.getString(R.string.verify_success));
                         // The token is stored on the current user and persisted before the
                         // new-phone step opens.
                         UserManager.getInstance().getCurrentUser().setToken(token);
@@ -85,7 +88,7 @@ public class ModifyOldPhoneFragment extends Fragment {
 
                     @Override
                     public void onCheckFail(int code, String message) {
-                        PGCommonUtil.showToast(requireActivity(), message);
+                        PGCommonUtil.showToast(activity, message);
                         // The code field is cleared after a failed check so the user must enter a
                         // new one.
                         et_oldPhoneVerifyCode.setText("");
@@ -105,17 +108,21 @@ public class ModifyOldPhoneFragment extends Fragment {
             User currentUser = UserManager.getInstance().getCurrentUser();
             // Unlike the new-phone step, this uses the user's stored area code rather than a fixed
             // +86.
-            PGCore.getInstance().requestVerifyCode(requireActivity(), currentUser.getAreaCode(), currentUser.getPhone(), new PGCore.RequestVerifyCodeCallback() {
+            Activity activity = requireActivity();
+            PGCore.getInstance().requestVerifyCode(activity, currentUser.getAreaCode(), currentUser.getPhone(), new PGCore.RequestVerifyCodeCallback() {
                 @Override
                 public void onRequestSuccess() {
-                    PGCommonUtil.showToast(requireActivity(), getString(R.string.has_send_verify_code));
-                    startCountdown();
+                    PGCommonUtil.showToast(activity, activity.getString(R.string.has_send_verify_code));
+                    // The countdown runs only while this screen is still shown.
+                    if (isAdded()) {
+                        startCountdown();
+                    }
 
                 }
 
                 @Override
                 public void onRequestFail(int code, String message) {
-                    PGCommonUtil.showToast(requireActivity(), message);
+                    PGCommonUtil.showToast(activity, message);
 
                 }
             });
@@ -146,7 +153,7 @@ public class ModifyOldPhoneFragment extends Fragment {
 
             @Override
             public void onFinish() {
-                // onDestroy clears the flag, so a late finish leaves the views untouched.
+                // onDestroy cancels the timer and clears the flag, so the views stay untouched.
                 if (!isCountdown) {
                     return;
                 }
@@ -176,6 +183,9 @@ public class ModifyOldPhoneFragment extends Fragment {
     @Override
     public void onDestroy() {
         isCountdown = false;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 }

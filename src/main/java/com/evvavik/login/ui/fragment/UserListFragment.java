@@ -96,6 +96,13 @@ public class UserListFragment extends Fragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        // A popup still open when the screen goes is closed with it, which also saves deletions.
+        popupWindow.dismiss();
+        super.onDestroyView();
+    }
+
     private void bindView(View view) {
         cl_userListHeader = view.findViewById(R.id.cl_user_list_header);
         btn_login = view.findViewById(R.id.btn_login);
@@ -164,8 +171,9 @@ public class UserListFragment extends Fragment {
         // An outside tap dismisses the popup, which runs onPopupDismiss.
         popupWindow.setOutsideTouchable(true);
 
-        // Every way the popup closes (row tap, outside tap, last-user delete, add account) passes
-        // through here. That restores the header and buttons, leaves delete mode and saves users.
+        // Every way the popup closes (row tap, outside tap, last-user delete, add account, the
+        // screen closing) passes through here. That restores the header and buttons, leaves
+        // delete mode and saves users.
         popupWindow.setOnDismissListener(() -> onPopupDismiss());
     }
 
@@ -293,14 +301,14 @@ public class UserListFragment extends Fragment {
                         // Rows after the removed one are rebound so their click positions shift
                         // down. For example, with 4 users and index 1 removed, rows from 1 onward
                         // get the new indices 1 and 2.
-                        userListAdapter.notifyItemRangeChanged(position, historicalUsers.size());
+                        userListAdapter.notifyItemRangeChanged(position, historicalUsers.size() - position);
 
                         dialog.dismiss();
                     } else {// 如果移除的 user 不是 displayedHerderUser, 则不覆盖, 只通知 adapter 删除
                         historicalUsers.remove(position);
 
                         userListAdapter.notifyItemRemoved(position);
-                        userListAdapter.notifyItemRangeChanged(position, historicalUsers.size());
+                        userListAdapter.notifyItemRangeChanged(position, historicalUsers.size() - position);
 
                         dialog.dismiss();
                     }
@@ -340,7 +348,7 @@ public class UserListFragment extends Fragment {
 
                 @Override
                 public void onCheckFail(int code, String error) {
-                    PGCommonUtil.showToast(requireActivity(), getString(R.string.account_info_invalid_relogin));
+                    PGCommonUtil.showToast(PGCore.getInstance().getLoginActivity(), PGCore.getInstance().getLoginActivity().getString(R.string.account_info_invalid_relogin));
                     // After a failed token check the user must sign in again by phone.
                     PGLoginFragmentCenter.getInstance().switchFragment(InputPhoneFragment.newInstance());
                 }

@@ -175,8 +175,8 @@ public class VerifyCodeFragment extends Fragment {
 
             @Override
             public void onFinish() {
-                // onDestroy clears isCountdown, so a timer finishing after that returns here
-                // without touching views.
+                // onDestroy cancels the timer and clears isCountdown, so views are not touched
+                // after that.
                 if (!isCountdown) return;
                 isCountdown = false;
                 SwitchToResend();
@@ -221,10 +221,12 @@ public class VerifyCodeFragment extends Fragment {
             PGCore.getInstance().requestVerifyCode(requireActivity(), areaCode, phoneNumber, new PGCore.RequestVerifyCodeCallback() {
                 @Override
                 public void onRequestSuccess() {
-                    PGCommonUtil.showToast(PGCore.getInstance().getLoginActivity(), getString(R.string.has_send_verify_code));
-                    // The timer restarts only on success. On failure the resend label stays, so
-                    // the user can retry.
-                    startCountdown();
+                    PGCommonUtil.showToast(PGCore.getInstance().getLoginActivity(), PGCore.getInstance().getLoginActivity().getString(R.string.has_send_verify_code));
+                    // The timer restarts only on success, while this screen is still shown. On
+                    // failure the resend label stays, so the user can retry.
+                    if (isAdded()) {
+                        startCountdown();
+                    }
                 }
 
                 @Override
@@ -288,8 +290,11 @@ public class VerifyCodeFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Clearing the flag makes a still-running timer's onFinish return without touching views.
+        // A running timer is cancelled and the flag cleared, so no tick or finish touches views.
         isCountdown = false;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 

@@ -14,9 +14,14 @@ public class StandInSignInActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GoogleSignInAccount account = new GoogleSignInAccount(USER_ID, USER_NAME, ID_TOKEN, PHOTO_URL);
+        GoogleSignInAccount account = new GoogleSignInAccount(USER_ID, USER_NAME, idToken(), PHOTO_URL);
         String json = GoogleSignIn.save(this, account);
         setResult(RESULT_OK, new Intent().putExtra(GoogleSignIn.KEY_ACCOUNT, json));
         finish();
+    }
+
+    // A new ID token carries the time it was issued; the stand-in server takes it for an hour
+    static String idToken() {
+        return ID_TOKEN + "." + System.currentTimeMillis();
     }
 }
