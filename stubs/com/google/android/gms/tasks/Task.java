@@ -14,13 +14,10 @@ public class Task<T> {
     }
 
     public <X extends Throwable> T getResult(Class<X> exceptionType) throws X {
-        if (exception == null) {
-            return result;
-        }
         if (exceptionType.isInstance(exception)) {
             throw exceptionType.cast(exception);
         }
-        throw new IllegalStateException(exception);
+        return getResult();
     }
 
     public boolean isSuccessful() {
