@@ -120,8 +120,8 @@ public class MyUnityToAndroid {
         BGMManager.getInstance().StopLoginBGM();
     }
 
-    public void purchaseProduct(String productArrayJson){
-        MainSdk.getInstance().purchaseProduct(productArrayJson);
+    public void purchaseProduct(String orderInfo){
+        MainSdk.getInstance().purchaseProduct(orderInfo);
     }
 
     //是否显示用戶协议按钮
@@ -162,9 +162,9 @@ public class MyUnityToAndroid {
     public String getSupportRefreshRates(){
         Display display = ((WindowManager)BaseApplication.getContext().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
-        float[] refreshRate = null;
+        float[] refreshRate;
         // Display modes exist from API 23. Older releases only expose the plain refresh rate list.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Display.Mode[] modes = display.getSupportedModes();
             refreshRate = new float[modes.length];
             for (int i = 0; i < modes.length; i++) {

@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.EvmeNex.BOG2.pangu.BuildConfig;
 import com.EvmeNex.BOG2.pangu.util.AppStateListener;
 import com.EvmeNex.BOG2.pangu.util.LanguageUtil;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -77,9 +78,9 @@ public class BaseApplication extends Application {
     private void initBuglySdk() {
         Context context = getApplicationContext();
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
-        strategy.setAppChannel("xinma2");  //设置自定义渠道标识
-        strategy.setAppVersion("1.1.9");   //App的版本
-        strategy.setAppPackageName("com.EvmeNex.BOG2.xinma");  // App的包名
+        strategy.setAppChannel(BuildConfig.CHANNEL_NAME);  //设置自定义渠道标识
+        strategy.setAppVersion(BuildConfig.VERSION_NAME);   //App的版本
+        strategy.setAppPackageName(BuildConfig.APPLICATION_ID);  // App的包名
         CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false, strategy);
     }
 

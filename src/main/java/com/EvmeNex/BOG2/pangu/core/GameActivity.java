@@ -201,9 +201,9 @@ public class GameActivity extends UnityPlayerActivity implements MyEasyPermissio
     private final SharedPreferences.OnSharedPreferenceChangeListener langChangedListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            // Only the "GameDefaultLanguage" key triggers a configuration update. Other preference
+            // Only the language key triggers a configuration update. Other preference
             // changes are ignored.
-            if ("GameDefaultLanguage".equals(key)) {
+            if (LanguageUtil.langKey.equals(key)) {
                 LanguageUtil.updateConfiguration(GameActivity.this, LanguageUtil.getDefaultLanguage(GameActivity.this));
             }
         }

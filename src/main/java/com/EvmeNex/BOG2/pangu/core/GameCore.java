@@ -9,11 +9,9 @@ import com.EvmeNex.BOG2.pangu.ui.PolicyActivity;
 
 /**
  * 保存游戏 Activity 对象
+ * Singleton that keeps the game activity and the localized policy titles.
  */
 public class GameCore {
-    /**
-     * Singleton that keeps the game activity and the localized policy titles.
-     */
     public static final String TAG = "---PGCore";
 
     private static final GameCore ourInstance = new GameCore();
@@ -62,9 +60,9 @@ public class GameCore {
     public void OpenUserPolicy() {
         Intent intent = new Intent(this.mActivity, PolicyActivity.class);
         // Both title extras receive the same string.
-        intent.putExtra("POLICY_TITLE1", userPolicyName);
-        intent.putExtra("POLICY_TITLE2", userPolicyName);
-        intent.putExtra("POLICY_CONTENT_URL", "https://accountapi.example/htdoc/user-policy.html");
+        intent.putExtra(PolicyActivity.POLICY_TITLE1, userPolicyName);
+        intent.putExtra(PolicyActivity.POLICY_TITLE2, userPolicyName);
+        intent.putExtra(PolicyActivity.POLICY_CONTENT_URL, "https://accountapi.example/htdoc/user-policy.html");
         mActivity.startActivity(intent);
     }
 
@@ -73,9 +71,9 @@ public class GameCore {
      */
     public void openPrivacyPolicy() {
         Intent intent = new Intent(this.mActivity, PolicyActivity.class);
-        intent.putExtra("POLICY_TITLE1", privacyPolicyName);
-        intent.putExtra("POLICY_TITLE2", privacyPolicyName);
-        intent.putExtra("POLICY_CONTENT_URL", "https://accountapi.example/htdoc/privacy-policy.html");
+        intent.putExtra(PolicyActivity.POLICY_TITLE1, privacyPolicyName);
+        intent.putExtra(PolicyActivity.POLICY_TITLE2, privacyPolicyName);
+        intent.putExtra(PolicyActivity.POLICY_CONTENT_URL, "https://accountapi.example/htdoc/privacy-policy.html");
         mActivity.startActivity(intent);
     }
 

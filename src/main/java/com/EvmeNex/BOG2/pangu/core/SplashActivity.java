@@ -89,7 +89,7 @@ public class SplashActivity extends BaseActivity implements MyEasyPermissions.Pe
 
         Intent intent = new Intent(this, GameActivity.class);
         startActivity(intent);
-        overridePendingTransition(getResources("alpha_in", "anim"), getResources("alpha_out", "anim"));
+        overridePendingTransition(getResourceId("alpha_in", "anim"), getResourceId("alpha_out", "anim"));
     }
 
     private void requestPermissions() {
@@ -156,7 +156,7 @@ public class SplashActivity extends BaseActivity implements MyEasyPermissions.Pe
         return super.onKeyDown(keyCode, event);
     }
 
-    private int getResources(String resName, String defType) {
+    private int getResourceId(String resName, String defType) {
         // Looks up a resource id by name at run time. It returns 0 when no such resource exists,
         // and overridePendingTransition treats 0 as no animation.
         return this.getResources().getIdentifier(resName, defType, this.getPackageName());

@@ -75,12 +75,12 @@ public class MainSdk implements ISDK {
             }
 
             @Override
-            public void onPayFail(int i, String s, boolean b) {
-                notifyUnityPurchaseFail(i, s, b);
+            public void onPayFail(int errorCode, String errorMsg, boolean bShowPop) {
+                notifyUnityPurchaseFail(errorCode, errorMsg, bShowPop);
             }
 
             @Override
-            public void onPayCancel(boolean b) {
+            public void onPayCancel(boolean bShowPop) {
                 // The cancel flag is ignored. Unity always gets an empty message.
                 notifyUnityPurchaseCancel();
             }
@@ -203,8 +203,8 @@ public class MainSdk implements ISDK {
     }
 
     @Override
-    public void purchaseProduct(String productId) {
-        PGGame.getInstance().pay(productId);
+    public void purchaseProduct(String orderInfo) {
+        PGGame.getInstance().pay(orderInfo);
     }
 
     /**
@@ -226,14 +226,14 @@ public class MainSdk implements ISDK {
     }
 
     @Override
-    public void sendGameEvent(String event, SDKEvent events) {
+    public void sendGameEvent(String event, SDKEvent sdkEvent) {
         // "pvp5times" is renamed in both the local name and the event object. Here the event is
         // only logged.
         if ("pvp5times".equals(event)) {
             event = "pvp05times";
-            events.eventName = "pvp05times";
+            sdkEvent.eventName = "pvp05times";
         }
-        PGLog.e("sendGameEvent：eventName = " + event + " ;" + events.toString());
+        PGLog.e("sendGameEvent：eventName = " + event + " ;" + sdkEvent.toString());
     }
 
     @Override

@@ -86,10 +86,10 @@ public class EventManager {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String description) {
                 Log.e(TAG, "Launch failed to be sent:\n" +
-                        "Error code: " + i + "\n"
-                        + "Error description: " + s);
+                        "Error code: " + code + "\n"
+                        + "Error description: " + description);
             }
         };
 

@@ -91,7 +91,7 @@ public class PolicyActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //禁止手机返回键；
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is consumed, so the close button is the only way out of this screen.
             return true;
         }

@@ -89,17 +89,17 @@ public class LanguageUtil {
 	 * 保存语言选项
 	 * 与SP中已保存的语言不同时才写入
 	 * @param context 上下文信息
-	 * @param defaultLocale 目标语言
+	 * @param locale 目标语言
 	 */
-	public static void saveDefaultLanguage(Context context, Locale defaultLocale) {
+	public static void saveDefaultLanguage(Context context, Locale locale) {
 
 		SharedPreferences sp = getLanguageSP(context);
 
 		// Skips the write when the stored code already matches; apply() writes to disk
 		// asynchronously.
-		if (!sp.getString(langKey, "").equals(defaultLocale.getLanguage())) {
+		if (!sp.getString(langKey, "").equals(locale.getLanguage())) {
 			SharedPreferences.Editor edit = sp.edit();
-			edit.putString(langKey, defaultLocale.getLanguage());
+			edit.putString(langKey, locale.getLanguage());
 			edit.apply();
 		}
 	}
@@ -129,11 +129,8 @@ public class LanguageUtil {
 		//7.0的配置方法 调用
 		configuration.setLocale(target);
 		// A one-entry LocaleList gives resource lookup no fallback languages besides target.
-		LocaleList localeList = new LocaleList(target);
-		configuration.setLocales(localeList);
-		context = context.createConfigurationContext(configuration);
-
-		return context;
+		configuration.setLocales(new LocaleList(target));
+		return context.createConfigurationContext(configuration);
 	}
 
 	/**

@@ -59,11 +59,9 @@ public class MyEasyPermissions {
         // Keeps input order and leaves out permissions not granted, so an empty array means none
         // are granted.
         ArrayList<String> grantedPermissions = new ArrayList<>();
-        boolean result;
         for (String perm : perms) {
-            result = ContextCompat.checkSelfPermission(context, perm)
-                    == PackageManager.PERMISSION_GRANTED;
-            if (result){
+            if (ContextCompat.checkSelfPermission(context, perm)
+                    == PackageManager.PERMISSION_GRANTED){
                 grantedPermissions.add(perm);
             }
         }
@@ -82,9 +80,8 @@ public class MyEasyPermissions {
      */
     public static boolean hasPermission(@NonNull Context context, @NonNull String perm) {
 
-        boolean result = ContextCompat.checkSelfPermission(context, perm)
+        return ContextCompat.checkSelfPermission(context, perm)
                 == PackageManager.PERMISSION_GRANTED;
-        return result;
     }
 
     /**
