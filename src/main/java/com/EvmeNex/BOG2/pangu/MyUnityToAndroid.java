@@ -13,7 +13,7 @@ import com.EvmeNex.BOG2.pangu.core.GameCore;
 import com.EvmeNex.BOG2.pangu.sdk.MainSdk;
 import com.evvavik.util.DeviceId;
 import com.EvmeNex.BOG2.pangu.util.LanguageUtil;
-import com.galtenor.assetsonly.LebianSdk;
+import com.excelliance.lbsdk.LebianSdk;
 import com.google.gson.Gson;
 import com.evvavik.util.PGLog;
 import com.unity3d.player.UnityPlayer;

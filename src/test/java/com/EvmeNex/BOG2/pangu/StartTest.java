@@ -23,7 +23,7 @@ import com.EvmeNex.BOG2.pangu.core.SplashActivity;
 import com.EvmeNex.BOG2.pangu.ui.PolicyActivity;
 import com.evvavik.PGCore;
 import com.evvavik.util.DeviceId;
-import com.galtenor.assetsonly.LebianSdk;
+import com.excelliance.lbsdk.LebianSdk;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.unity3d.player.UnityPlayer;
 

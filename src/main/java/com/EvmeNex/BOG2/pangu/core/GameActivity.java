@@ -19,7 +19,7 @@ import com.evvavik.util.DeviceId;
 import com.EvmeNex.BOG2.pangu.util.LanguageUtil;
 import com.evvavik.util.PGLog;
 import com.EvmeNex.BOG2.pangu.util.MyEasyPermissions;
-import com.galtenor.assetsonly.LebianSdk;
+import com.excelliance.lbsdk.LebianSdk;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.unity3d.player.UnityPlayer;
 

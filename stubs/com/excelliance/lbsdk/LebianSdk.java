@@ -1,6 +1,6 @@
-// Stand-in for the hot-update service of an assets-only package: there is nothing to download,
+// Stand-in for the Lebian hot-update service: this build has no update to download,
 // so sizes are 0 and the resource cache is a folder under the app's files dir.
-package com.galtenor.assetsonly;
+package com.excelliance.lbsdk;
 
 import android.content.Context;
 import android.util.Log;
@@ -12,7 +12,7 @@ public class LebianSdk {
 
     public static void queryUpdate(Context context, Object listener, Object params) {
         queryCount++;
-        Log.i(TAG, "queryUpdate: no update for an assets-only package");
+        Log.i(TAG, "queryUpdate: no update to download");
     }
 
     public static void twiceLoad(Context context) {
