@@ -11,6 +11,8 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.evvavik.config.PGCommonConst;
+import com.evvavik.config.PGErrorCode;
 import com.evvavik.config.PGGameInfo;
 import com.evvavik.config.URLProvider;
 import com.evvavik.login.LoginManager;
@@ -222,8 +224,8 @@ public class PGCore {
      */
     private void initResource() {
         areas = new ArrayList<Area>();
-        String[] cityCodes = mainActivity.getResources().getStringArray(R.array.areaCode);
-        for (String code : cityCodes) {
+        String[] areaCodes = mainActivity.getResources().getStringArray(R.array.areaCode);
+        for (String code : areaCodes) {
             // Each array entry must contain at least one comma. Only the first two fields are
             // kept, and an entry without a comma throws here.
             String[] item = code.split(",");
@@ -365,7 +367,7 @@ public class PGCore {
 
                             @Override
                             public void onNotAllowLogin(int code, String msg) {
-                                Log.e(TAG, "onAllowLogin: 防沉迷不允许登录");
+                                Log.e(TAG, "onNotAllowLogin: 防沉迷不允许登录");
                                 // Offers exit, which kills the process, or retry, which runs the
                                 // whole check again.
                                 showAntiAddictionTipDialog(msg, mainActivity.getString(R.string.exit_game), mainActivity.getString(R.string.retry));
@@ -410,7 +412,7 @@ public class PGCore {
      * Logs out of the current user's login channel, clears the current user (in the saved store
      * too) and reports to the given listener, not the stored callback.
      */
-    public void notifyLogout2(LoginResultCallback logoutListener) {
+    public void logout(LoginResultCallback logoutListener) {
         // 通知相关通道退出登录
         if (UserManager.getInstance().getCurrentUser() != null) {
             LoginManager.getInstance().logout(
@@ -559,7 +561,7 @@ public class PGCore {
         final Map<String,String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("area_code",areaCode);
-        sendHttpRequest(activity, params, URLProvider.getURL(1),
+        sendHttpRequest(activity, params, URLProvider.getURL(URLProvider.URLCode.REQUEST_VERIFY_CODE_URL),
                 new SendHttpRequestCallback() {
                     @Override
                     public void onRequestSuccess(String result) {
@@ -571,12 +573,12 @@ public class PGCore {
                             if(phone.equals(_phone)){
                                 requestVerifyCodeCallback.onRequestSuccess();
                             }else{
-                                requestVerifyCodeCallback.onRequestFail(10004,activity.getString(R.string.phone_exception));
+                                requestVerifyCodeCallback.onRequestFail(PGErrorCode.PHONE_CHANGE,activity.getString(R.string.phone_exception));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            // Parse failures use code 1, as in sendHttpRequest.
-                            requestVerifyCodeCallback.onRequestFail(1,activity.getString(R.string.parse_exception));
+                            // Parse failures use PARSE_ERROR, as in sendHttpRequest.
+                            requestVerifyCodeCallback.onRequestFail(PGErrorCode.PARSE_ERROR,activity.getString(R.string.parse_exception));
                         }
                     }
 
@@ -595,7 +597,7 @@ public class PGCore {
         params.put("phone",phone);
         params.put("area_code",areaCode);
         params.put("verify_code",verifyCode);
-        sendHttpRequest(activity, params, URLProvider.getURL(2),
+        sendHttpRequest(activity, params, URLProvider.getURL(URLProvider.URLCode.CHECK_VERIFY_CODE_URL),
                 new SendHttpRequestCallback() {
                     @Override
                     public void onRequestSuccess(String result) {
@@ -606,7 +608,7 @@ public class PGCore {
                             checkVerifyCodeCallback.onCheckSuccess(token,accountId);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            checkVerifyCodeCallback.onCheckFail(1,activity.getString(R.string.parse_exception));
+                            checkVerifyCodeCallback.onCheckFail(PGErrorCode.PARSE_ERROR,activity.getString(R.string.parse_exception));
                         }
                     }
 
@@ -627,7 +629,7 @@ public class PGCore {
         params.put("phone",user.getPhone());
         params.put("area_code",user.getAreaCode());
         params.put("token",user.getToken());
-        sendHttpRequest(activity, params, URLProvider.getURL(4),
+        sendHttpRequest(activity, params, URLProvider.getURL(URLProvider.URLCode.CHECK_USER_TOKEN_URL),
                 new SendHttpRequestCallback() {
                     @Override
                     public void onRequestSuccess(String result) {
@@ -638,7 +640,7 @@ public class PGCore {
                             checkTokenCallback.onCheckSuccess(token,accountId);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            checkTokenCallback.onCheckFail(1,activity.getString(R.string.parse_exception));
+                            checkTokenCallback.onCheckFail(PGErrorCode.PARSE_ERROR,activity.getString(R.string.parse_exception));
                         }
                     }
 
@@ -659,7 +661,7 @@ public class PGCore {
         params.put("new_area_code",newAreaCode);
         params.put("new_phone",newPhone);
         params.put("new_verify_code",newVerifyCode);
-        sendHttpRequest(activity, params, URLProvider.getURL(3),
+        sendHttpRequest(activity, params, URLProvider.getURL(URLProvider.URLCode.MODIFY_PHONE_URL),
                 new SendHttpRequestCallback() {
                     @Override
                     public void onRequestSuccess(String result) {
@@ -682,7 +684,7 @@ public class PGCore {
      */
     private void sendHttpRequest(final Activity activity, final Map<String,String> params, final String url, final SendHttpRequestCallback sendHttpRequestCallback) {
         if(!PGCommonUtil.isNetworkConnected(activity)){
-            sendHttpRequestCallback.onRequestFail(2,activity.getString(R.string.network_exception));
+            sendHttpRequestCallback.onRequestFail(PGErrorCode.NETWORK_ERROR,activity.getString(R.string.network_exception));
             return;
         }
         getInstance().showLoadingPanel(activity);
@@ -694,7 +696,7 @@ public class PGCore {
                 params.put("game_name",gameInfo.getGameName());
                 params.put("game_version",gameInfo.getUIVersionName());
                 params.put("channel_name",gameInfo.getChannelName());
-                params.put("pgsdk_version", "0.0.2");
+                params.put("pgsdk_version", PGCommonConst.PGSDK_VERSION);
                 params.put("device_id",getDeviceId());
                 params.put("plf",gameInfo.getPlatform());
                 try {
@@ -702,20 +704,20 @@ public class PGCore {
                     JSONObject json = new JSONObject(result);
                     // Both "result" and "msg" must be present. If either is missing, getString
                     // throws and the reply is reported as code 1, even for an otherwise good body.
-                    String hasError = json.getString("result");
+                    String resultStatus = json.getString("result");
                     String msg = json.getString("msg");
                     // Compared in lower case, so "OK" or "Ok" also count as success.
-                    if ("ok".equals(hasError.toLowerCase())) {
+                    if ("ok".equals(resultStatus.toLowerCase())) {
                         activity.runOnUiThread(()->{
                             sendHttpRequestCallback.onRequestSuccess(result);
                         });
                     } else {
                         PGLog.d("response:"+result);
-                        activity.runOnUiThread(()-> {sendHttpRequestCallback.onRequestFail(3, msg);});
+                        activity.runOnUiThread(()-> {sendHttpRequestCallback.onRequestFail(PGErrorCode.RESPONSE_FAIL, msg);});
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    activity.runOnUiThread(()->{sendHttpRequestCallback.onRequestFail(1,
+                    activity.runOnUiThread(()->{sendHttpRequestCallback.onRequestFail(PGErrorCode.PARSE_ERROR,
                             activity.getString(R.string.parse_exception));});
                 }
                 // Sits outside the try, so the panel is hidden after success, server error and

@@ -53,7 +53,7 @@ public class PGGame {
     }
 
     public void logout(PGCore.LoginResultCallback logoutListener) {
-        PGCore.getInstance().notifyLogout2(logoutListener);
+        PGCore.getInstance().logout(logoutListener);
     }
 
     public void showExitDialog() {

@@ -81,7 +81,7 @@ public class BaseActivity extends AppCompatActivity {
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // Only the language key triggers reconfiguration; other keys in the same preferences
             // are ignored.
-            if ("PGGameDefaultLanguage".equals(key)) {
+            if (LanguageUtil.langKey.equals(key)) {
                 LanguageUtil.updateConfiguration(BaseActivity.this, LanguageUtil.getDefaultLanguage(BaseActivity.this));
             }
         }

@@ -92,18 +92,18 @@ public final class URLProvider {
      * Any _ENV other than "prd" (case-insensitive), including null, selects "dev". Codes 1-100 use
      * the login host; all others use the pay host. An unknown _locate throws NullPointerException.
      */
-    public static String getURL(int URLCode, String _locate, String _ENV) {
+    public static String getURL(int urlCode, String _locate, String _ENV) {
 
-        String url = urls.get(URLCode);
+        String url = urls.get(urlCode);
 
         String env = "prd";
         if (!"prd".equalsIgnoreCase(_ENV)) {
             env = "dev";
         }
 
-        if (URLCode > 0 && URLCode <= 100) { // login urlCode range 1-100
+        if (urlCode > 0 && urlCode <= 100) { // login urlCode range 1-100
             String domain = domains.get(_locate).get("login"); // locate 查表
-            if (needReplaceENV(URLCode)) {
+            if (needReplaceENV(urlCode)) {
                 url = String.format(url, domain, env);
             } else {
                 url = String.format(url, domain);
@@ -125,8 +125,8 @@ public final class URLProvider {
      * Uses the values from init. Before init, locate is null and the host lookup throws
      * NullPointerException.
      */
-    public static String getURL(int URLCode) {
-        return getURL(URLCode, locate, ENV);
+    public static String getURL(int urlCode) {
+        return getURL(urlCode, locate, ENV);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.evvavik.R;
+import com.evvavik.config.PGErrorCode;
 import com.evvavik.config.URLProvider;
 import com.evvavik.net.NetRequest;
 import com.evvavik.net.NetworkUtil;
@@ -113,12 +114,12 @@ public class PGPayManager {
         // Gson returns null for null or empty input. That case and a true result from
         // checkUnitySendParams both fail with 20004 and leave currentOrder unset.
         if (pgOrderInfo == null) {
-            mPayResult.onPayFail(20004, mActivity.getString(R.string.parse_purchase_order_info), true);
+            mPayResult.onPayFail(PGErrorCode.ParseOrderInfoError, mActivity.getString(R.string.parse_purchase_order_info), true);
             return;
         }
         PGLog.e("解析后pgOrderInfo:" + pgOrderInfo);
         if (pgOrderInfo.checkUnitySendParams()) {
-            mPayResult.onPayFail(20004, mActivity.getString(R.string.purchase_order_params_miss), true);
+            mPayResult.onPayFail(PGErrorCode.ParseOrderInfoError, mActivity.getString(R.string.purchase_order_params_miss), true);
             return;
         }
         currentOrder = pgOrderInfo;
@@ -164,7 +165,7 @@ public class PGPayManager {
                     params.put("device_id", DeviceId.getDeviceId(mActivity));
                     // Any network, JSON or missing-key error is caught below and reported as
                     // 20002.
-                    String response = NetworkUtil.submitPostData(URLProvider.getURL(101), params);
+                    String response = NetworkUtil.submitPostData(URLProvider.getURL(URLProvider.URLCode.CREATE_ORDER), params);
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("code");
                     // Code 0 means success, server code 1009 is reported as 20010, and any other
@@ -175,7 +176,7 @@ public class PGPayManager {
                         // completion request.
                         if (PGCommonUtil.isEmptyOrWhiteSpace(pgOrder)) {
                             //服务器异常，请重试
-                            mPayResult.onPayFail(20001, mActivity.getString(R.string.generate_purchase_order_fail), true);
+                            mPayResult.onPayFail(PGErrorCode.GenerateOrderError, mActivity.getString(R.string.generate_purchase_order_fail), true);
                             return;
                         }
                         String thirdOrderInfo = jsonObject.getString("third_order_info");
@@ -195,14 +196,14 @@ public class PGPayManager {
                             openPayPanel();
                         }
                     } else if (code == 1009) {//订单被锁定
-                        mPayResult.onPayFail(20010, mActivity.getString(R.string.generate_purchase_order_locked), true);
+                        mPayResult.onPayFail(PGErrorCode.GenerateOrderLocked, mActivity.getString(R.string.generate_purchase_order_locked), true);
                     } else {
                         //服务器异常，请重试
-                        mPayResult.onPayFail(20001, mActivity.getString(R.string.generate_purchase_order_fail), true);
+                        mPayResult.onPayFail(PGErrorCode.GenerateOrderError, mActivity.getString(R.string.generate_purchase_order_fail), true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mPayResult.onPayFail(20002, mActivity.getString(R.string.purchase_order_parse_fail), true);
+                    mPayResult.onPayFail(PGErrorCode.GenerateOrderParseError, mActivity.getString(R.string.purchase_order_parse_fail), true);
                 }
             }
         }).start();
@@ -234,7 +235,7 @@ public class PGPayManager {
                         PGCommonUtil.showToast(mActivity, mActivity.getString(R.string.network_fail_retry));
                         break;
                     default:
-                        mPayResult.onPayFail(20003, mActivity.getString(R.string.purchase_panel_open_fail), true);
+                        mPayResult.onPayFail(PGErrorCode.OpenPayPanelError, mActivity.getString(R.string.purchase_panel_open_fail), true);
                 }
             }
         });
@@ -266,7 +267,7 @@ public class PGPayManager {
         Map<String, String> params = new HashMap<>();
         params.put("uid", currentOrder.getUserId());
         params.put("product_id", currentOrder.getProductId());
-        NetRequest.send(URLProvider.getURL(102), params, false, null);
+        NetRequest.send(URLProvider.getURL(URLProvider.URLCode.COMPLETE_ORDER), params, false, null);
     }
 
     private boolean isGenerateOrder() {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.evvavik.PGCore;
 import com.evvavik.R;
+import com.evvavik.config.PGErrorCode;
 import com.evvavik.config.PGGameInfo;
 import com.evvavik.config.URLProvider;
 import com.evvavik.login.ui.AntiAddictionRegisterActivity;
@@ -46,11 +47,10 @@ public class AntiAddictionManager {
      * account id. Otherwise it stores both, then runs the query on a new thread.
      */
     public void requestAntiAddictionLoginCheck(final Activity activity, String accountId, final RequestAntiAddictionLoginCallback callback) {
-        PGCore.getInstance().setCurrentStage(103);
-        final RequestAntiAddictionLoginCallback outterCallback = callback;
+        PGCore.getInstance().setCurrentStage(PGCore.VERIFY_REAL_NAME_STAGE);
         if (!PGCommonUtil.isNetworkConnected(activity)) {
-            // The callback field is not set yet, so the local reference is used.
-            activity.runOnUiThread(() -> outterCallback.onNotAllowLogin(2, activity.getString(R.string.network_error_get_real_name)));
+            // The callback field is not set yet, so the parameter is used.
+            activity.runOnUiThread(() -> callback.onNotAllowLogin(PGErrorCode.NETWORK_ERROR, activity.getString(R.string.network_error_get_real_name)));
             return;
         }
         requestAntiAddictionLoginCallback = callback;
@@ -83,7 +83,7 @@ public class AntiAddictionManager {
             paramsMap.put("SDKVersion", AntiAddictionSDKVersion);
             paramsMap.put("device_id", PGCore.getInstance().getDeviceId());
 
-            String s = NetworkUtil.submitPostData(URLProvider.getURL(8), paramsMap);
+            String s = NetworkUtil.submitPostData(URLProvider.getURL(URLProvider.URLCode.ANTI_ADDICTION_URL), paramsMap);
             JSONObject jsonObject = new JSONObject(s);
             String code = jsonObject.getString("code");
             // The value is unused, but getString throws when "msg" is absent, so such a reply ends
@@ -101,7 +101,7 @@ public class AntiAddictionManager {
                     int age = PGCommonUtil.getAgeFromIdentity(identity);
                     // An age of 17 is refused with code 102; 18 is allowed.
                     if (age < 18) {
-                        activity.runOnUiThread(() -> requestAntiAddictionLoginCallback.onNotAllowLogin(102, activity.getString(R.string.minors_cannot_enter_game)));
+                        activity.runOnUiThread(() -> requestAntiAddictionLoginCallback.onNotAllowLogin(PGErrorCode.REAL_NAME_CHECK_FAIL_JUVENILES, activity.getString(R.string.minors_cannot_enter_game)));
                     } else {
                         activity.runOnUiThread(() -> requestAntiAddictionLoginCallback.onAllowLogin());
                     }
@@ -111,7 +111,7 @@ public class AntiAddictionManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            activity.runOnUiThread(() -> requestAntiAddictionLoginCallback.onNotAllowLogin(101,activity.getString(R.string.get_real_name_info_fail_2)));
+            activity.runOnUiThread(() -> requestAntiAddictionLoginCallback.onNotAllowLogin(PGErrorCode.REAL_NAME_CHECK_FAIL,activity.getString(R.string.get_real_name_info_fail_2)));
         }
     }
 
@@ -153,14 +153,13 @@ public class AntiAddictionManager {
      * Without network it reports code 2 and keeps the previous callback.
      */
     public void requestRegisterAntiAddictionInfo(final Activity activity, final String name, final String identity, final RequestRegisterAntiAddictionInfoCallback callback) {
-        PGCore.getInstance().setCurrentStage(103);
-        final RequestRegisterAntiAddictionInfoCallback outterCallback = callback;
+        PGCore.getInstance().setCurrentStage(PGCore.VERIFY_REAL_NAME_STAGE);
 
         if (!PGCommonUtil.isNetworkConnected(activity)) {
-            activity.runOnUiThread(() -> outterCallback.onRegisterFail(2,activity.getString(R.string.network_exception)));
+            activity.runOnUiThread(() -> callback.onRegisterFail(PGErrorCode.NETWORK_ERROR,activity.getString(R.string.network_exception)));
             return;
         }
-        requestRegisterAntiAddictionInfoCallback = outterCallback;
+        requestRegisterAntiAddictionInfoCallback = callback;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -188,7 +187,7 @@ public class AntiAddictionManager {
         paramsMap.put("version", gameInfo.getUIVersionName());
         paramsMap.put("SDKVersion", AntiAddictionSDKVersion);
 
-        String s = NetworkUtil.submitPostData(URLProvider.getURL(8), paramsMap);
+        String s = NetworkUtil.submitPostData(URLProvider.getURL(URLProvider.URLCode.ANTI_ADDICTION_URL), paramsMap);
         try {
             JSONObject jsonObject = new JSONObject(s);
             String code = jsonObject.getString("code");
@@ -201,21 +200,21 @@ public class AntiAddictionManager {
                 if (result.equals("1")) {
                     int age = PGCommonUtil.getAgeFromIdentity(identity);
                     if (age < 18) {
-                        activity.runOnUiThread(() -> requestRegisterAntiAddictionInfoCallback.onRegisterFail(102,activity.getString(R.string.minors_cannot_enter_game)));
+                        activity.runOnUiThread(() -> requestRegisterAntiAddictionInfoCallback.onRegisterFail(PGErrorCode.REAL_NAME_CHECK_FAIL_JUVENILES,activity.getString(R.string.minors_cannot_enter_game)));
                     } else {
                         activity.runOnUiThread(() -> requestRegisterAntiAddictionInfoCallback.onRegisterSuccess());
                     }
                 }else if("2".equals(result)){
-                    activity.runOnUiThread(() -> requestRegisterAntiAddictionInfoCallback.onRegisterFail(102,activity.getString(R.string.minors_cannot_enter_game)));
+                    activity.runOnUiThread(() -> requestRegisterAntiAddictionInfoCallback.onRegisterFail(PGErrorCode.REAL_NAME_CHECK_FAIL_JUVENILES,activity.getString(R.string.minors_cannot_enter_game)));
                 } else {
-                    activity.runOnUiThread(() -> requestRegisterAntiAddictionInfoCallback.onRegisterFail(105,activity.getString(R.string.register_fail_info_error)));
+                    activity.runOnUiThread(() -> requestRegisterAntiAddictionInfoCallback.onRegisterFail(PGErrorCode.REAL_NAME_REGISTER_FAIL,activity.getString(R.string.register_fail_info_error)));
                 }
             } else {
                 activity.runOnUiThread(() -> requestRegisterAntiAddictionInfoCallback.onRegisterFail(1,activity.getString(R.string.register_fail)));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            activity.runOnUiThread(() -> requestRegisterAntiAddictionInfoCallback.onRegisterFail(103,activity.getString(R.string.register_fail)));
+            activity.runOnUiThread(() -> requestRegisterAntiAddictionInfoCallback.onRegisterFail(PGErrorCode.REAL_NAME_REGISTER_PARSE_ERROR,activity.getString(R.string.register_fail)));
         }
     }
 

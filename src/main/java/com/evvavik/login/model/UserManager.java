@@ -38,8 +38,6 @@ public class UserManager {
     //存储等待验证的用户（从数据文件中保存的当前用户读出）
     User waitCheckedUser;
 
-    Drawable icon;
-
     private static final UserManager ourInstance = new UserManager();
 
     public static UserManager getInstance() {
@@ -124,8 +122,6 @@ public class UserManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            builder.toString();
         }
         String userData = builder.toString();
 
@@ -180,7 +176,7 @@ public class UserManager {
             fileOutputStream.write(userData.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG,"ALL_USER_PREFERENCE_KEY: 保存失败");
+            Log.e(TAG,"saveAllUser: 保存失败");
         }
     }
 
@@ -255,13 +251,13 @@ public class UserManager {
         if(d!=null){
             return d;
         }
-        return getDefaultIconIdByLoginType(user.getLoginType());
+        return getDefaultIconByLoginType(user.getLoginType());
     }
 
     /**
      * Login type 2 maps to pic_chat, 3 to pic_qq, and any other value to the phone icon.
      */
-    public Drawable getDefaultIconIdByLoginType(int loginType) {
+    public Drawable getDefaultIconByLoginType(int loginType) {
         int r;
         switch (loginType) {
             case 2:

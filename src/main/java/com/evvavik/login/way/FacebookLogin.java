@@ -14,6 +14,7 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.evvavik.PGCore;
+import com.evvavik.config.PGErrorCode;
 import com.evvavik.config.PGGameInfo;
 import com.evvavik.config.URLProvider;
 import com.evvavik.net.NetRequest;
@@ -50,12 +51,12 @@ public class FacebookLogin extends ThirdLogin {
 
             @Override
             public void onCancel() {
-                loginResult.onLoginFail(loginType, loginWay, 10502, "facebook login cancel");
+                loginResult.onLoginFail(loginType, loginWay, PGErrorCode.FacebookLoginCancel, "facebook login cancel");
             }
 
             @Override
             public void onError(FacebookException exception) {
-                loginResult.onLoginFail(loginType, loginWay, 10504, "onError: " + exception.getMessage());
+                loginResult.onLoginFail(loginType, loginWay, PGErrorCode.FacebookLoginException, "onError: " + exception.getMessage());
             }
         });
     }
@@ -68,7 +69,7 @@ public class FacebookLogin extends ThirdLogin {
 
         if (!isLoggedIn
                 || !openId.equals(tokenCache.getUserId())) {
-            loginResult.onLoginFail(loginType, loginWay, 10501, "facebook login cache invalid");
+            loginResult.onLoginFail(loginType, loginWay, PGErrorCode.FacebookLoginCacheInvalid, "facebook login cache invalid");
         } else {
             LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
         }
@@ -100,7 +101,7 @@ public class FacebookLogin extends ThirdLogin {
         properties.put("channel_name", pgGameInfo.getChannelName());
         properties.put("plf", pgGameInfo.getPlatform());
 
-        NetRequest.send(URLProvider.getURL(11), properties, false, new RequestCallback() {
+        NetRequest.send(URLProvider.getURL(URLProvider.URLCode.FACEBOOK_LOGIN_VERIFY_URL), properties, false, new RequestCallback() {
             @Override
             public void onFinished(RequestResult requestResult) {
                 if (requestResult.resultCode == 1001) {
@@ -112,16 +113,16 @@ public class FacebookLogin extends ThirdLogin {
                             String accountId = jsonObject.getString("account_id");
                             attainUserInfo(accountId, openId);
                         } else {
-                            loginResult.onLoginFail(loginType, loginWay, 10503, "facebook login error");
+                            loginResult.onLoginFail(loginType, loginWay, PGErrorCode.FacebookLoginError, "facebook login error");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        loginResult.onLoginFail(loginType, loginWay, 10504, "verifyFacebookUser exception:" + e.getMessage());
+                        loginResult.onLoginFail(loginType, loginWay, PGErrorCode.FacebookLoginException, "verifyFacebookUser exception:" + e.getMessage());
                     }
                 } else if (requestResult.resultCode == 1003) {
-                    loginResult.onLoginFail(loginType, loginWay, 10504, "verifyFacebookUser exception:" + requestResult.resultMsg);
+                    loginResult.onLoginFail(loginType, loginWay, PGErrorCode.FacebookLoginException, "verifyFacebookUser exception:" + requestResult.resultMsg);
                 } else {
-                    loginResult.onLoginFail(loginType, loginWay, 10503, "verifyFacebookUser error:" + requestResult.resultMsg);
+                    loginResult.onLoginFail(loginType, loginWay, PGErrorCode.FacebookLoginError, "verifyFacebookUser error:" + requestResult.resultMsg);
                 }
             }
         });
@@ -151,7 +152,7 @@ public class FacebookLogin extends ThirdLogin {
                             loginResult.onLoginSuccess(loginType, loginWay, accountId, userInfo);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            loginResult.onLoginFail(loginType, loginWay, 10505, "facebook attain user info fail" + ",msg=" + e.getMessage());
+                            loginResult.onLoginFail(loginType, loginWay, PGErrorCode.FacebookAttainUserInfoFail, "facebook attain user info fail" + ",msg=" + e.getMessage());
                         }
                     }
                 });

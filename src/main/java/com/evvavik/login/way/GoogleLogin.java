@@ -11,6 +11,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.evvavik.PGCore;
+import com.evvavik.config.PGErrorCode;
 import com.evvavik.config.PGGameInfo;
 import com.evvavik.config.URLProvider;
 import com.evvavik.net.NetRequest;
@@ -67,7 +68,7 @@ public class GoogleLogin extends ThirdLogin {
                 && googleSignInAccount.getId().equals(openId)) {
                 verifyGoogleLogin(googleSignInAccount);
             } else {
-                loginResult.onLoginFail(loginType, loginWay, 10602, "google login cache invalid");
+                loginResult.onLoginFail(loginType, loginWay, PGErrorCode.GoogleLoginCacheInvalid, "google login cache invalid");
             }
         });
     }
@@ -113,7 +114,7 @@ public class GoogleLogin extends ThirdLogin {
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
             PGLog.d("signInResult:failed code=" + e.getStatusCode());
-            loginResult.onLoginFail(loginType, loginWay, 10601, "signInResult:failed code=" + e.getStatusCode());
+            loginResult.onLoginFail(loginType, loginWay, PGErrorCode.GoogleLoginException, "signInResult:failed code=" + e.getStatusCode());
         }
     }
 
@@ -129,7 +130,7 @@ public class GoogleLogin extends ThirdLogin {
         properties.put("id_token", account.getIdToken());
         properties.put("plf", pgGameInfo.getPlatform());
 
-        NetRequest.send(URLProvider.getURL(12), properties, false, new RequestCallback() {
+        NetRequest.send(URLProvider.getURL(URLProvider.URLCode.GOOGLE_LOGIN_VERIFY_URL), properties, false, new RequestCallback() {
             @Override
             public void onFinished(RequestResult requestResult) {
                 if (requestResult.resultCode == 1001) {
@@ -142,16 +143,16 @@ public class GoogleLogin extends ThirdLogin {
                             ThirdUserInfo thirdUserInfo = generateThirdUserInfo(account);
                             loginResult.onLoginSuccess(loginType, loginWay, accountId, thirdUserInfo);
                         } else {
-                            loginResult.onLoginFail(loginType, loginWay, 10603, "verifyGoogleLogin error:" + requestResult.resultMsg);
+                            loginResult.onLoginFail(loginType, loginWay, PGErrorCode.GoogleLoginVerifyError, "verifyGoogleLogin error:" + requestResult.resultMsg);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        loginResult.onLoginFail(loginType, loginWay, 10604, "verifyGoogleLogin exception:" + e.getMessage());
+                        loginResult.onLoginFail(loginType, loginWay, PGErrorCode.GoogleLoginVerifyException, "verifyGoogleLogin exception:" + e.getMessage());
                     }
                 } else if (requestResult.resultCode == 1003) {
-                    loginResult.onLoginFail(loginType, loginWay, 10604, "verifyGoogleLogin exception:" + requestResult.resultMsg);
+                    loginResult.onLoginFail(loginType, loginWay, PGErrorCode.GoogleLoginVerifyException, "verifyGoogleLogin exception:" + requestResult.resultMsg);
                 } else {
-                    loginResult.onLoginFail(loginType, loginWay, 10603, "verifyGoogleLogin error:" + requestResult.resultMsg);
+                    loginResult.onLoginFail(loginType, loginWay, PGErrorCode.GoogleLoginVerifyError, "verifyGoogleLogin error:" + requestResult.resultMsg);
                 }
             }
         });

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.evvavik.PGCore;
 import com.evvavik.base.BaseActivity;
+import com.evvavik.config.PGErrorCode;
 import com.evvavik.login.LoginManager;
 import com.evvavik.util.PGLog;
 
@@ -45,12 +46,12 @@ public class ProxyLoginActivity extends BaseActivity {
         };
 
         Intent starterIntent = getIntent();
-        int loginType = starterIntent.getIntExtra("LoginType", -1);
-        int loginWay = starterIntent.getIntExtra("LoginWay", 1);
-        String openId = starterIntent.getStringExtra("OpenId");
+        int loginType = starterIntent.getIntExtra(LoginManager.LOGIN_TYPE, -1);
+        int loginWay = starterIntent.getIntExtra(LoginManager.LOGIN_WAY, 1);
+        String openId = starterIntent.getStringExtra(LoginManager.OPEN_ID);
 
         if (loginType == -1) {
-            loginResult.onLoginFail(loginType, loginWay, 10001, "LoginType Not Find");
+            loginResult.onLoginFail(loginType, loginWay, PGErrorCode.LoginTypeNotFind, "LoginType Not Find");
             return;
         }
 
@@ -66,7 +67,7 @@ public class ProxyLoginActivity extends BaseActivity {
 
         ThirdLogin theLogin = LoginManager.getInstance().getThirdLogin(loginType);
         if (null == theLogin) {
-            loginResult.onLoginFail(loginType, loginWay, 10002, "ThirdLogin Not Find");
+            loginResult.onLoginFail(loginType, loginWay, PGErrorCode.ThirdLoginNotFind, "ThirdLogin Not Find");
             return;
         }
         curThirdLogin = theLogin;
@@ -76,7 +77,7 @@ public class ProxyLoginActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        PGLog.d("DummyLoginActivity onActivityResult:"
+        PGLog.d("ProxyLoginActivity onActivityResult:"
                 + "requestCode=" + requestCode
                 + "; resultCode=" + resultCode
                 + "; data=" + data);

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evvavik.PGCore;
+import com.evvavik.config.PGCommonConst;
+import com.evvavik.config.PGErrorCode;
 import com.evvavik.config.PGGameInfo;
 import com.evvavik.config.URLProvider;
 import com.evvavik.net.NetRequest;
@@ -38,7 +40,7 @@ public class QQLogin extends ThirdLogin {
 		loginType = 3;
 
 		Tencent.setIsPermissionGranted(true);
-		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", mainActivity.getApplicationContext(), "com.example.sdk.fileprovider");
+		mTencent = Tencent.createInstance(PGCommonConst.QQ_APP_ID, mainActivity.getApplicationContext(), "com.example.sdk.fileprovider");
 	}
 
 	@Override
@@ -61,22 +63,22 @@ public class QQLogin extends ThirdLogin {
 	@Override
 	public void autoLogin(Activity activity, String openId) {
 		if( null == mTencent ){
-			loginResult.onLoginFail(loginType, loginWay, 10305,"auto login mTencent == null" );
+			loginResult.onLoginFail(loginType, loginWay, PGErrorCode.QQLoginCacheInvalid,"auto login mTencent == null" );
 			return;
 		}
 		if (TextUtils.isEmpty(mTencent.getAccessToken())) {
-			JSONObject obj = mTencent.loadSession("YOUR_QQ_APP_ID");
+			JSONObject obj = mTencent.loadSession(PGCommonConst.QQ_APP_ID);
 			mTencent.initSessionCache(obj);
 		}
 		
 		if (!mTencent.isSessionValid() || null == mTencent.getQQToken().getOpenId() ) {
-			loginResult.onLoginFail(loginType, loginWay, 10305,"auto login fail, !mTencent.isSessionValid() || mTencent.getQQToken().getOpenId() == null" );
+			loginResult.onLoginFail(loginType, loginWay, PGErrorCode.QQLoginCacheInvalid,"auto login fail, !mTencent.isSessionValid() || mTencent.getQQToken().getOpenId() == null" );
 			return;
 		}
 
 		if(!openId.equals(mTencent.getQQToken().getOpenId()))
 		{
-			loginResult.onLoginFail(loginType, loginWay, 10305,"auto login openId not match" );
+			loginResult.onLoginFail(loginType, loginWay, PGErrorCode.QQLoginCacheInvalid,"auto login openId not match" );
 			return;
 		}
 		else
@@ -107,24 +109,24 @@ public class QQLogin extends ThirdLogin {
 					UserInfo info = new UserInfo(mainActivity.getApplicationContext(), mTencent.getQQToken());
 					info.getUserInfo(getUserInfoListener);
 				} else {
-					loginResult.onLoginFail(loginType, loginWay, 10301, "qq login callback params error");
+					loginResult.onLoginFail(loginType, loginWay, PGErrorCode.QQLoginCallbackParamsError, "qq login callback params error");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				loginResult.onLoginFail(loginType, loginWay, 10302, "qq loginListener exception," + e.getMessage());
+				loginResult.onLoginFail(loginType, loginWay, PGErrorCode.QQLoginException, "qq loginListener exception," + e.getMessage());
 			}
 		}
 
 		@Override
 		public void onError(UiError e) {
 			super.onError(e);
-			loginResult.onLoginFail(loginType, loginWay, 10303, "qq login onError:" + e.errorDetail);
+			loginResult.onLoginFail(loginType, loginWay, PGErrorCode.QQLoginError, "qq login onError:" + e.errorDetail);
 		}
 
 		@Override
 		public void onCancel() {
 			super.onCancel();
-			loginResult.onLoginFail(loginType, loginWay, 10304, "qq login onCancel");
+			loginResult.onLoginFail(loginType, loginWay, PGErrorCode.QQLoginCancel, "qq login onCancel");
 		}
 	};
 
@@ -143,13 +145,13 @@ public class QQLogin extends ThirdLogin {
 		@Override
 		public void onError(UiError e) {
 			super.onError(e);
-			loginResult.onLoginFail(loginType, loginWay, 10303, "qq login error" + e.errorDetail);
+			loginResult.onLoginFail(loginType, loginWay, PGErrorCode.QQLoginError, "qq login error" + e.errorDetail);
 		}
 
 		@Override
 		public void onCancel() {
 			super.onCancel();
-			loginResult.onLoginFail(loginType, loginWay, 10304, "qq login cancel");
+			loginResult.onLoginFail(loginType, loginWay, PGErrorCode.QQLoginCancel, "qq login cancel");
 		}
 	};
 	
@@ -159,7 +161,7 @@ public class QQLogin extends ThirdLogin {
 			try {
 				final JSONObject obj = (JSONObject) response;
 				if (obj.optInt("ret", -1) == 0) {
-					JSONObject json = mTencent.loadSession("YOUR_QQ_APP_ID");
+					JSONObject json = mTencent.loadSession(PGCommonConst.QQ_APP_ID);
 					mTencent.initSessionCache(json);
 					if (json != null) {
 						UserInfo info = new UserInfo(mainActivity.getApplicationContext(), mTencent.getQQToken());
@@ -167,23 +169,23 @@ public class QQLogin extends ThirdLogin {
 						return ;
 					} 
 				}
-				loginResult.onLoginFail(loginType, loginWay, 10301, "qq auto login callback params error");
+				loginResult.onLoginFail(loginType, loginWay, PGErrorCode.QQLoginCallbackParamsError, "qq auto login callback params error");
 			} catch (Exception e) {
 				e.printStackTrace();
-				loginResult.onLoginFail(loginType, loginWay, 10302, "autoLoginListener exception " + e.getMessage());
+				loginResult.onLoginFail(loginType, loginWay, PGErrorCode.QQLoginException, "autoLoginListener exception " + e.getMessage());
 			}
 		}
 
 		@Override
 		public void onError(UiError e) {
 			super.onError(e);
-			loginResult.onLoginFail(loginType, loginWay, 10303, "autoLoginListener error," + e.errorDetail);
+			loginResult.onLoginFail(loginType, loginWay, PGErrorCode.QQLoginError, "autoLoginListener error," + e.errorDetail);
 		}
 
 		@Override
 		public void onCancel() {
 			super.onCancel();
-			loginResult.onLoginFail(loginType, loginWay, 10304, "qq auto login cancel");
+			loginResult.onLoginFail(loginType, loginWay, PGErrorCode.QQLoginCancel, "qq auto login cancel");
 		}
 	};
 	
@@ -195,10 +197,10 @@ public class QQLogin extends ThirdLogin {
 		submitData.put("game_name", gameInfo.getGameName());
 		submitData.put("game_version", gameInfo.getUIVersionName());
 		submitData.put("channel_name", gameInfo.getChannelName());
-		submitData.put("pgsdk_version", "0.0.2");
+		submitData.put("pgsdk_version", PGCommonConst.PGSDK_VERSION);
 		submitData.put("plf", gameInfo.getPlatform());
 
-		RequestCallback uuidcallback = new RequestCallback() {
+		RequestCallback verifyCallback = new RequestCallback() {
 			@Override
 			public void onFinished(RequestResult result) {
 				if (1001 == result.resultCode) {
@@ -206,29 +208,29 @@ public class QQLogin extends ThirdLogin {
 						String httpResult = result.resultMsg;
 						JSONObject jsonObject = new JSONObject(httpResult);
 						String res = jsonObject.getString("result");
-						String errorString = jsonObject.getString("msg");
+						jsonObject.getString("msg");
 						if ("ok".equals(res.toLowerCase())) {
-							String uuid = jsonObject.getString("account_id");
+							String accountId = jsonObject.getString("account_id");
 							JSONObject qqObject = (JSONObject) response;
 							String nickname = qqObject.getString("nickname");
 							String headImgUrl = qqObject.getString("figureurl_qq_2");
 							Drawable headImg = NetworkUtil.getHTTPImage(headImgUrl, mainActivity.getResources());
-							loginResult.onLoginSuccess(loginType, loginWay, uuid, new ThirdUserInfo(qqOpenId, nickname, headImgUrl, headImg));
+							loginResult.onLoginSuccess(loginType, loginWay, accountId, new ThirdUserInfo(qqOpenId, nickname, headImgUrl, headImg));
 						} else {
-							loginResult.onLoginFail(loginType, loginWay, 10303, "qq attainAndVerifyUserInfo error:" + result.resultMsg);
+							loginResult.onLoginFail(loginType, loginWay, PGErrorCode.QQLoginError, "qq attainAndVerifyUserInfo error:" + result.resultMsg);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						loginResult.onLoginFail(loginType, loginWay, 10302, "qq attainAndVerifyUserInfo exception:" + e.getMessage());
+						loginResult.onLoginFail(loginType, loginWay, PGErrorCode.QQLoginException, "qq attainAndVerifyUserInfo exception:" + e.getMessage());
 					}
 				} else if (1003 == result.resultCode) {
-					loginResult.onLoginFail(loginType, loginWay, 10302, "qq attainAndVerifyUserInfo exception:" + result.resultMsg);
+					loginResult.onLoginFail(loginType, loginWay, PGErrorCode.QQLoginException, "qq attainAndVerifyUserInfo exception:" + result.resultMsg);
 				} else {
-					loginResult.onLoginFail(loginType, loginWay, 10303, "qq attainAndVerifyUserInfo error:" + result.resultMsg);
+					loginResult.onLoginFail(loginType, loginWay, PGErrorCode.QQLoginError, "qq attainAndVerifyUserInfo error:" + result.resultMsg);
 				}
 			}
 		};
-		NetRequest.send(URLProvider.getURL(7), submitData, false, uuidcallback);
+		NetRequest.send(URLProvider.getURL(URLProvider.URLCode.QQ_LOGIN_URL), submitData, false, verifyCallback);
 	}
 
 }

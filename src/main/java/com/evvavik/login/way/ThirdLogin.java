@@ -3,6 +3,7 @@ package com.evvavik.login.way;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.evvavik.config.PGErrorCode;
 import com.evvavik.util.PGLog;
 
 public abstract class ThirdLogin{
@@ -20,7 +21,7 @@ public abstract class ThirdLogin{
 			PGLog.e("---autoLogin loginType=" + loginType + " ;openId=" + openId);
 			autoLogin(activity, openId);
 		}else{
-			loginResult.onLoginFail(loginType, loginWay, 10003, "LoginWay Not Find");
+			loginResult.onLoginFail(loginType, loginWay, PGErrorCode.LoginWayNotFind, "LoginWay Not Find");
 		}
 	}
 	

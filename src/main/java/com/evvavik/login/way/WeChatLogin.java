@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 
 import com.evvavik.PGCore;
+import com.evvavik.config.PGCommonConst;
+import com.evvavik.config.PGErrorCode;
 import com.evvavik.config.PGGameInfo;
 import com.evvavik.config.URLProvider;
 import com.evvavik.net.NetworkUtil;
@@ -20,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WeChatLogin extends ThirdLogin{
-	public static final String TAG = "---QQLogin";
+	public static final String TAG = "---WeChatLogin";
 	private Activity mainActivity;
 	private IWXAPI api;
 
@@ -57,23 +59,23 @@ public class WeChatLogin extends ThirdLogin{
 				SendAuth.Resp authResp = (SendAuth.Resp) resp;
 				String code = authResp.code;
 				PGLog.d("onResp: authResp code received");
-				verifyAutoCode(code);
+				verifyAuthCode(code);
 			} else {
-				loginResult.onLoginFail(loginType, loginWay, 10201, "WeChat Login Auth Code Error");
+				loginResult.onLoginFail(loginType, loginWay, PGErrorCode.WeChatLoginAuthCodeError, "WeChat Login Auth Code Error");
 			}
 		}
 	}
 
-	private void verifyAutoCode(final String authCode) {
+	private void verifyAuthCode(final String authCode) {
 		Map<String, String> submitData = new HashMap<String, String>();
 		submitData.put("authCode", authCode);
-		sendLoginReq(URLProvider.getURL(5), submitData);
+		sendLoginReq(URLProvider.getURL(URLProvider.URLCode.WX_MANUAL_LOGIN_URL), submitData);
 	}
 
 	private void verifyAutoLogin(final String openId) {
 		Map<String, String> submitData = new HashMap<String, String>();
 		submitData.put("openid", openId);
-		sendLoginReq(URLProvider.getURL(6), submitData);
+		sendLoginReq(URLProvider.getURL(URLProvider.URLCode.WX_AUTO_LOGIN_URL), submitData);
 	}
 
 	private void sendLoginReq(final String url, final Map<String, String> params) {
@@ -84,29 +86,29 @@ public class WeChatLogin extends ThirdLogin{
 				params.put("game_name", gameInfo.getGameName());
 				params.put("game_version", gameInfo.getUIVersionName());
 				params.put("channel_name", gameInfo.getChannelName());
-				params.put("pgsdk_version", "0.0.2");
+				params.put("pgsdk_version", PGCommonConst.PGSDK_VERSION);
 				params.put("plf", gameInfo.getPlatform());
 
 				try {
 					String result = NetworkUtil.submitPostData(url, params);
 					JSONObject jsonObject = new JSONObject(result);
 					String res = jsonObject.getString("result");
-					String errorString = jsonObject.getString("msg");
+					jsonObject.getString("msg");
 					if ("ok".equals(res.toLowerCase())) {
-						String uuid = jsonObject.getString("account_id");
+						String accountId = jsonObject.getString("account_id");
 						String openId  = jsonObject.getString("openid");
 						String nickname = jsonObject.getString("nickname");
 						String headImgUrl = jsonObject.getString("headimgurl");
 						Drawable headImg = NetworkUtil.getHTTPImage(headImgUrl, mainActivity.getResources());
-						loginResult.onLoginSuccess(loginType, loginWay, uuid, new ThirdUserInfo(openId, nickname, headImgUrl, headImg));
+						loginResult.onLoginSuccess(loginType, loginWay, accountId, new ThirdUserInfo(openId, nickname, headImgUrl, headImg));
 					} else {
-						PGLog.d("WeChatLogin verifyAutoCode error:" + res);
-						loginResult.onLoginFail(loginType, loginWay, 10203, "WeChat Login Error");
+						PGLog.d("WeChatLogin verifyAuthCode error:" + res);
+						loginResult.onLoginFail(loginType, loginWay, PGErrorCode.WeChatLoginError, "WeChat Login Error");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					PGLog.d("WeChatLogin verifyAutoCode exception:" + e.toString());
-					loginResult.onLoginFail(loginType, loginWay, 10202, "WeChat Login Exception");
+					PGLog.d("WeChatLogin verifyAuthCode exception:" + e.toString());
+					loginResult.onLoginFail(loginType, loginWay, PGErrorCode.WeChatLoginException, "WeChat Login Exception");
 				}
 			}});
 		postSubmit.start();

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
 import com.evvavik.R;
+import com.evvavik.config.PGErrorCode;
 import com.evvavik.pay.bean.PreOrderInfo;
 import com.evvavik.util.PGCommonUtil;
 import com.evvavik.util.PGLog;
@@ -28,7 +29,7 @@ public class Alipay {
     public void startPurchaseFlow(PreOrderInfo preOrderInfo, PayResult payResult) {
         mPayResult = payResult;
         if (PGCommonUtil.isEmptyOrWhiteSpace(preOrderInfo.getThirdOrderInfo())) {
-            mPayResult.onPayFail(20001,
+            mPayResult.onPayFail(PGErrorCode.GenerateOrderError,
                     mActivity.getString(R.string.purchase_order_info_error),
                     true);
             return;

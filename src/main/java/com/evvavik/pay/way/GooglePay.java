@@ -16,6 +16,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.evvavik.R;
+import com.evvavik.config.PGErrorCode;
 import com.evvavik.net.NetworkUtil;
 import com.evvavik.pay.bean.PreOrderInfo;
 import com.evvavik.util.PGCommonUtil;
@@ -84,7 +85,7 @@ public class GooglePay<querySkuDetailsListener> {
         public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchaseList) {
             if (billingResult == null) {
                 Log.e(TAG, "onPurchasesUpdated: null BillingResult");
-                mPayResult.onPayFail(20006,
+                mPayResult.onPayFail(PGErrorCode.GooglePurchaseNullResult,
                         "支付异常 无结果", true);
                 return;
             }
@@ -251,7 +252,7 @@ public class GooglePay<querySkuDetailsListener> {
             Log.e(TAG, "BillingClient: Start connection...");
             reconnectCount = 0;
             billingClient.startConnection(billingClientStateListener);
-            mPayResult.onPayFail(20007,
+            mPayResult.onPayFail(PGErrorCode.GoogleLostConnect,
                     mActivity.getString(R.string.disconnect_google_please_retry),
                     true);
             PGCommonUtil.showToast(mActivity,mActivity.getString(R.string.disconnect_google_please_retry));
@@ -260,7 +261,7 @@ public class GooglePay<querySkuDetailsListener> {
         queryPurchases();
         if (skusInAppMap == null) {
             querySkuDetails();
-            mPayResult.onPayFail(20005,
+            mPayResult.onPayFail(PGErrorCode.GoogleQuerySkusError,
                     mActivity.getString(R.string.attain_order_fail_please_retry),
                     true);
             PGCommonUtil.showToast(mActivity,mActivity.getString(R.string.attain_order_fail_please_retry));
@@ -270,7 +271,7 @@ public class GooglePay<querySkuDetailsListener> {
         if (skuDetails == null) {
             Log.e(TAG, "Could not find SkuDetails to make purchase.");
             querySkuDetails();
-            mPayResult.onPayFail(20005,
+            mPayResult.onPayFail(PGErrorCode.GoogleQuerySkusError,
                     mActivity.getString(R.string.attain_order_fail_please_retry),
                     true);
             PGCommonUtil.showToast(mActivity,mActivity.getString(R.string.attain_order_fail_please_retry));
@@ -289,7 +290,7 @@ public class GooglePay<querySkuDetailsListener> {
         Log.e(TAG, "launchBillingFlow: BillingResponse " + code + " " + responseCode.getDebugMessage());
         if (code != BillingClient.BillingResponseCode.OK) {
             Log.e(TAG, "失败启动购买界面");
-            mPayResult.onPayFail(20003,
+            mPayResult.onPayFail(PGErrorCode.OpenPayPanelError,
                     mActivity.getString(R.string.open_purchase_panel_fail),
                     true);
             PGCommonUtil.showToast(mActivity,mActivity.getString(R.string.open_purchase_panel_fail));
@@ -308,7 +309,7 @@ public class GooglePay<querySkuDetailsListener> {
             }
         } else {
             Log.e(TAG, "processPurchases: with no purchases");
-            mPayResult.onPayFail(20006,
+            mPayResult.onPayFail(PGErrorCode.GooglePurchaseNullResult,
                     mActivity.getString(R.string.purchase_fail_no_record),
                     isNewPurchase);
         }
@@ -332,14 +333,14 @@ public class GooglePay<querySkuDetailsListener> {
                         consumePurchase(purchase.getPurchaseToken());
                         mPayResult.onPayFinish();
                     } else {
-                        mPayResult.onPayFail(20008,
+                        mPayResult.onPayFail(PGErrorCode.GoogleLNotifySeverError,
                                 mActivity.getString(R.string.query_purchase_fail),
                                 isNewPurchase);
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "notifySeverPurchaseInfo:" + e.getMessage());
                     e.printStackTrace();
-                    mPayResult.onPayFail(20009,
+                    mPayResult.onPayFail(PGErrorCode.GoogleNotifySeverException,
                             mActivity.getString(R.string.query_purchase_exception),
                             isNewPurchase);
                 }

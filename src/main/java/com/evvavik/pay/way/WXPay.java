@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.evvavik.R;
+import com.evvavik.config.PGErrorCode;
 import com.evvavik.pay.PGPayManager;
 import com.evvavik.pay.bean.PreOrderInfo;
 import com.evvavik.util.PGCommonUtil;
@@ -67,7 +68,7 @@ public class WXPay {
             api.sendReq(request);
             PGPayManager.tPayResult.onPayCancel(false);
         } catch (Exception e) {
-            mPayResult.onPayFail(20004, mActivity.getString(R.string.wx_pay_params_parse_error), true);
+            mPayResult.onPayFail(PGErrorCode.ParseOrderInfoError, mActivity.getString(R.string.wx_pay_params_parse_error), true);
             e.printStackTrace();
         }
     }

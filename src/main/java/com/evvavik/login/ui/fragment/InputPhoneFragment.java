@@ -100,8 +100,8 @@ public class InputPhoneFragment extends Fragment {
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(privacyTip);
         // Each clickable range is the first occurrence of the policy name inside the tip text, so
         // the tip string must contain both names.
-        setClickedText(privacyTip, getString(R.string.user_policy), stringBuilder, this::onClickFirstPolicy);
-        setClickedText(privacyTip, getString(R.string.privacy_policy), stringBuilder, this::onClickSecondPolicy);
+        setClickedText(privacyTip, getString(R.string.user_policy), stringBuilder, this::onClickUserPolicy);
+        setClickedText(privacyTip, getString(R.string.privacy_policy), stringBuilder, this::onClickPrivacyPolicy);
         tx_privacyTip.setText(stringBuilder);
         // Clears the highlight the span would otherwise paint when tapped.
         tx_privacyTip.setHighlightColor(getResources().getColor(android.R.color.transparent));
@@ -143,7 +143,7 @@ public class InputPhoneFragment extends Fragment {
         if (id == R.id.btn_next_step) {
             onClickNextStep(view);
         } else if (id == R.id.tv_phone_prefix) {
-            onClickIphonePrefix(view);
+            onClickPhonePrefix(view);
         } else if (id == R.id.ib_first_login) {
             onClickFacebookLogin();
         } else if (id == R.id.ib_second_login) {
@@ -205,8 +205,8 @@ public class InputPhoneFragment extends Fragment {
         });
     }
 
-    private void onClickIphonePrefix(View view) {
-        Log.e(TAG, "onClickIphonePrefix");
+    private void onClickPhonePrefix(View view) {
+        Log.e(TAG, "onClickPhonePrefix");
         // Lists the areas; picking one sets the prefix to its code and closes the list.
         ArrayList<Area> areas = PGCore.getInstance().getAreas();
         new AlertDialog.Builder(requireActivity())
@@ -259,33 +259,33 @@ public class InputPhoneFragment extends Fragment {
     /**
      * Opens the user policy in PolicyActivity; both title extras carry the same title.
      */
-    public void onClickFirstPolicy(View view) {
-        Log.e(TAG, "onClickFirstPolicy");
+    public void onClickUserPolicy(View view) {
+        Log.e(TAG, "onClickUserPolicy");
         Intent intent = new Intent(requireActivity(), PolicyActivity.class);
-        intent.putExtra("POLICY_TITLE1", getString(R.string.evmenex_user_policy_title));
-        intent.putExtra("POLICY_TITLE2", getString(R.string.evmenex_user_policy_title));
-        intent.putExtra("POLICY_CONTENT_URL", URLProvider.getURL(9));
+        intent.putExtra(PolicyActivity.POLICY_TITLE1, getString(R.string.evmenex_user_policy_title));
+        intent.putExtra(PolicyActivity.POLICY_TITLE2, getString(R.string.evmenex_user_policy_title));
+        intent.putExtra(PolicyActivity.POLICY_CONTENT_URL, URLProvider.getURL(URLProvider.URLCode.USER_POLICY_URL));
         startActivity(intent);
     }
 
     /**
      * Same as the user policy, but with the privacy policy's own title and URL.
      */
-    public void onClickSecondPolicy(View view) {
-        Log.e(TAG, "onClickSecondPolicy");
+    public void onClickPrivacyPolicy(View view) {
+        Log.e(TAG, "onClickPrivacyPolicy");
         Intent intent = new Intent(requireActivity(), PolicyActivity.class);
-        intent.putExtra("POLICY_TITLE1", getString(R.string.evmenex_privacy_policy_title));
-        intent.putExtra("POLICY_TITLE2", getString(R.string.evmenex_privacy_policy_title));
-        intent.putExtra("POLICY_CONTENT_URL", URLProvider.getURL(10));
+        intent.putExtra(PolicyActivity.POLICY_TITLE1, getString(R.string.evmenex_privacy_policy_title));
+        intent.putExtra(PolicyActivity.POLICY_TITLE2, getString(R.string.evmenex_privacy_policy_title));
+        intent.putExtra(PolicyActivity.POLICY_CONTENT_URL, URLProvider.getURL(URLProvider.URLCode.PRIVACY_POLICY_URL));
         startActivity(intent);
     }
 
-    public void onClickThirdPolicy(View view) {
-        Log.e(TAG, "onClickThirdPolicy");
+    public void onClickConfidentialityAgreement(View view) {
+        Log.e(TAG, "onClickConfidentialityAgreement");
         Intent intent = new Intent(requireActivity(), PolicyActivity.class);
-        intent.putExtra("POLICY_TITLE1", getString(R.string.evmenex_confidentiality_agreement_title));
-        intent.putExtra("POLICY_TITLE2", getString(R.string.evmenex_confidentiality_agreement_title));
-        intent.putExtra("POLICY_CONTENT_URL", URLProvider.getURL(13));
+        intent.putExtra(PolicyActivity.POLICY_TITLE1, getString(R.string.evmenex_confidentiality_agreement_title));
+        intent.putExtra(PolicyActivity.POLICY_TITLE2, getString(R.string.evmenex_confidentiality_agreement_title));
+        intent.putExtra(PolicyActivity.POLICY_CONTENT_URL, URLProvider.getURL(URLProvider.URLCode.CONFIDENTIALITY_AGREEMENT));
         startActivity(intent);
     }
 

@@ -62,30 +62,30 @@ public class UserCenterBtnListFragment extends Fragment {
     }
 
     private void onClickPrivacyPolicy(View v) {
-        // Both title extras get the same string. The URLProvider index chosen here decides which
+        // Both title extras get the same string. The URL code chosen here decides which
         // page PolicyActivity loads from POLICY_CONTENT_URL.
         Intent intent = new Intent(requireActivity(), PolicyActivity.class);
-        intent.putExtra("POLICY_TITLE1", getString(R.string.evmenex_privacy_policy_title));
-        intent.putExtra("POLICY_TITLE2", getString(R.string.evmenex_privacy_policy_title));
-        intent.putExtra("POLICY_CONTENT_URL", URLProvider.getURL(10));
+        intent.putExtra(PolicyActivity.POLICY_TITLE1, getString(R.string.evmenex_privacy_policy_title));
+        intent.putExtra(PolicyActivity.POLICY_TITLE2, getString(R.string.evmenex_privacy_policy_title));
+        intent.putExtra(PolicyActivity.POLICY_CONTENT_URL, URLProvider.getURL(URLProvider.URLCode.PRIVACY_POLICY_URL));
         startActivity(intent);
     }
 
     private void onClickUserPolicy(View v) {
-        // Same extras as the privacy page, with the user-policy title and URL index 9.
+        // Same extras as the privacy page, with the user-policy title and URL.
         Intent intent = new Intent(requireActivity(), PolicyActivity.class);
-        intent.putExtra("POLICY_TITLE1", getString(R.string.evmenex_user_policy_title));
-        intent.putExtra("POLICY_TITLE2", getString(R.string.evmenex_user_policy_title));
-        intent.putExtra("POLICY_CONTENT_URL", URLProvider.getURL(9));
+        intent.putExtra(PolicyActivity.POLICY_TITLE1, getString(R.string.evmenex_user_policy_title));
+        intent.putExtra(PolicyActivity.POLICY_TITLE2, getString(R.string.evmenex_user_policy_title));
+        intent.putExtra(PolicyActivity.POLICY_CONTENT_URL, URLProvider.getURL(URLProvider.URLCode.USER_POLICY_URL));
         startActivity(intent);
     }
 
     private void onClickConfidentialityAgreement(View v) {
-        // Same extras as the privacy page, with the confidentiality title and URL index 13.
+        // Same extras as the privacy page, with the confidentiality title and URL.
         Intent intent = new Intent(requireActivity(), PolicyActivity.class);
-        intent.putExtra("POLICY_TITLE1", getString(R.string.evmenex_confidentiality_agreement_title));
-        intent.putExtra("POLICY_TITLE2", getString(R.string.evmenex_confidentiality_agreement_title));
-        intent.putExtra("POLICY_CONTENT_URL", URLProvider.getURL(13));
+        intent.putExtra(PolicyActivity.POLICY_TITLE1, getString(R.string.evmenex_confidentiality_agreement_title));
+        intent.putExtra(PolicyActivity.POLICY_TITLE2, getString(R.string.evmenex_confidentiality_agreement_title));
+        intent.putExtra(PolicyActivity.POLICY_CONTENT_URL, URLProvider.getURL(URLProvider.URLCode.CONFIDENTIALITY_AGREEMENT));
         startActivity(intent);
     }
 

@@ -54,7 +54,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         PGLog.d(String.format("onResp openId= %s; transaction=%s; type=%s; errCode=%s; errStr=%s",
                 baseResp.openId, baseResp.transaction, baseResp.getType(), baseResp.errCode, baseResp.errStr));
-        // 2 = WeChat login way
+        // 2 = WeChat login type
         WeChatLogin login = (WeChatLogin) LoginManager.getInstance().getThirdLogin(2);
         // With no WeChat login registered the response is dropped, but the screen still closes.
         if (login != null) {
