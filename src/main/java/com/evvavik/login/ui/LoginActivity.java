@@ -60,12 +60,6 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        WindowManager.LayoutParams attr = getWindow().getAttributes();
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
 
@@ -117,9 +111,9 @@ public class LoginActivity extends BaseActivity {
     public void finishActivity() {
         // The stage depends only on whether a user is logged in when the screen closes.
         if (UserManager.getInstance().getCurrentUser() != null) {
-            PGCore.getInstance().setCurrentStage(102);
+            PGCore.getInstance().setCurrentStage(PGCore.LOGGED_IN_STAGE);
         } else {
-            PGCore.getInstance().setCurrentStage(100);
+            PGCore.getInstance().setCurrentStage(PGCore.NOT_LOGGED_IN_STAGE);
         }
         finish();
     }

@@ -114,10 +114,10 @@ public class PGLoginFragmentCenter {
 
     LoginTipDialog loginTipDialog;
 
-    public void showLoginTipDialog(String tip, int layoutStyle) {
+    public void showLoginTipDialog(String displayName, int loginType) {
         // The dialog is attached to the main activity. Only the latest one is kept, so dismiss
         // reaches only that one.
-        loginTipDialog = new LoginTipDialog(PGCore.getInstance().getMainActivity(), tip, layoutStyle);
+        loginTipDialog = new LoginTipDialog(PGCore.getInstance().getMainActivity(), displayName, loginType);
         loginTipDialog.show();
     }
 

@@ -65,7 +65,7 @@ public class PGUserFragmentCenter {
         activity.updateUserInfo();
     }
 
-    public void bankFragment() {
+    public void backFragment() {
         if (fragmentStack.size() <= 0)
             return;
 

@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.evvavik.R;
@@ -39,7 +38,7 @@ public class PolicyActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.tv_policy_title1)).setText(intent.getStringExtra(POLICY_TITLE1));
         ((TextView) findViewById(R.id.tv_policy_title2)).setText(intent.getStringExtra(POLICY_TITLE2));
-        ((ImageButton) findViewById(R.id.ib_policy_close)).setOnClickListener(v -> onClickClose(v));
+        findViewById(R.id.ib_policy_close).setOnClickListener(v -> onClickClose(v));
 
         ((WebView) findViewById(R.id.wv_policy_content)).loadUrl(intent.getStringExtra(POLICY_CONTENT_URL));
     }

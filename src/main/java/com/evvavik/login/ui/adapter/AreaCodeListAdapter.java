@@ -24,9 +24,9 @@ public class AreaCodeListAdapter extends BaseAdapter {
         TextView tv_areaName;
         TextView tv_areaCode;
 
-        public ViewHolder(TextView TextViewAreaName, TextView TextViewAreaCode) {
-            tv_areaName = TextViewAreaName;
-            tv_areaCode = TextViewAreaCode;
+        public ViewHolder(TextView tvAreaName, TextView tvAreaCode) {
+            tv_areaName = tvAreaName;
+            tv_areaCode = tvAreaCode;
         }
     }
 
@@ -58,8 +58,8 @@ public class AreaCodeListAdapter extends BaseAdapter {
         if (convertView == null) {
             // Inflating with a null parent ignores the layout params on the item layout's root.
             convertView = LayoutInflater.from(activity).inflate(R.layout.item_area_code, null);
-            TextView tv_areaName = (TextView) convertView.findViewById(R.id.tv_area_name);
-            TextView tv_areaCode = (TextView) convertView.findViewById(R.id.tv_area_code);
+            TextView tv_areaName = convertView.findViewById(R.id.tv_area_name);
+            TextView tv_areaCode = convertView.findViewById(R.id.tv_area_code);
             holder = new ViewHolder(tv_areaName, tv_areaCode);
             convertView.setTag(holder);
         } else {

@@ -40,12 +40,12 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            cl_userItemLayout = (ConstraintLayout) itemView.findViewById(R.id.cl_user_item_layout);
-            tv_displayName = (TextView) itemView.findViewById(R.id.tv_display_name);
-            tv_lastLoginTime = (TextView) itemView.findViewById(R.id.tv_last_login_time);
-            iv_icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            iv_label = (ImageView) itemView.findViewById(R.id.iv_often_label);
-            iv_deleteRecord = (ImageView) itemView.findViewById(R.id.iv_delete_record);
+            cl_userItemLayout = itemView.findViewById(R.id.cl_user_item_layout);
+            tv_displayName = itemView.findViewById(R.id.tv_display_name);
+            tv_lastLoginTime = itemView.findViewById(R.id.tv_last_login_time);
+            iv_icon = itemView.findViewById(R.id.iv_icon);
+            iv_label = itemView.findViewById(R.id.iv_often_label);
+            iv_deleteRecord = itemView.findViewById(R.id.iv_delete_record);
         }
     }
 

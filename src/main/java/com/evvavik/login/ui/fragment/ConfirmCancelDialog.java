@@ -74,7 +74,7 @@ public class ConfirmCancelDialog extends Dialog {
         LinearLayout.LayoutParams layoutParams =
                 new LinearLayout.LayoutParams(PGCore.getInstance().getScreenWidthInPx() / 3, PGCore.getInstance().getScreenHeightInPx() / 7 * 3);
         setContentView(R.layout.dialog_confirm_cancel);
-        ConstraintLayout dialogContentView = (ConstraintLayout) findViewById(R.id.dialog_content);
+        ConstraintLayout dialogContentView = findViewById(R.id.dialog_content);
         // Must follow setContentView, since findViewById only sees the inflated layout.
         dialogContentView.setLayoutParams(layoutParams);
         setCancelable(false);
@@ -84,9 +84,9 @@ public class ConfirmCancelDialog extends Dialog {
     }
 
     private void bindView() {
-        btn_dialogCancel = (Button) findViewById(R.id.btn_dialog_cancel);
-        btn_dialogConfirm = (Button) findViewById(R.id.btn_dialog_confirm);
-        tv_descriptionContent = (TextView) findViewById(R.id.tv_description_content);
+        btn_dialogCancel = findViewById(R.id.btn_dialog_cancel);
+        btn_dialogConfirm = findViewById(R.id.btn_dialog_confirm);
+        tv_descriptionContent = findViewById(R.id.tv_description_content);
         btn_dialogCancel.setText(cancelBtnContent);
         btn_dialogConfirm.setText(confirmBtnContent);
         tv_descriptionContent.setText(descriptionContent);
@@ -139,7 +139,7 @@ public class ConfirmCancelDialog extends Dialog {
     private void setDialogPosAndSize() {
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.gravity = Gravity.CENTER | Gravity.CENTER;
+        layoutParams.gravity = Gravity.CENTER;
         layoutParams.height = PGCore.getInstance().getScreenHeightInPx();
         layoutParams.width = PGCore.getInstance().getScreenWidthInPx();
         layoutParams.alpha = 1.0f;

@@ -51,8 +51,8 @@ public class ExitDialog extends Dialog {
     }
 
     private void bindView() {
-        btn_dialogExitCancel = (Button) findViewById(R.id.btn_dialog_exit_cancel);
-        btn_dialogExitConfirm = (Button) findViewById(R.id.btn_dialog_exit_confirm);
+        btn_dialogExitCancel = findViewById(R.id.btn_dialog_exit_cancel);
+        btn_dialogExitConfirm = findViewById(R.id.btn_dialog_exit_confirm);
 
         btn_dialogExitCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class ExitDialog extends Dialog {
     private void setDialogPosAndSize() {
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.gravity = Gravity.CENTER | Gravity.CENTER;
+        layoutParams.gravity = Gravity.CENTER;
         // Integer division runs first. On a 1920x1080 screen the window is 640 wide and 1080 / 9 *
         // 5 = 600 high.
         layoutParams.height = PGCore.getInstance().getScreenHeightInPx() / 9 * 5;

@@ -68,9 +68,9 @@ public class InputPhoneFragment extends Fragment {
     }
 
     private void bindView(View view) {
-        btn_nextStep = (Button) view.findViewById(R.id.btn_next_step);
-        et_phoneNumber = (EditText) view.findViewById(R.id.et_input_phone);
-        tv_phonePrefix = (TextView) view.findViewById(R.id.tv_phone_prefix);
+        btn_nextStep = view.findViewById(R.id.btn_next_step);
+        et_phoneNumber = view.findViewById(R.id.et_input_phone);
+        tv_phonePrefix = view.findViewById(R.id.tv_phone_prefix);
 
         ib_firstLogin = view.findViewById(R.id.ib_first_login);
         ib_secondLogin = view.findViewById(R.id.ib_second_login);

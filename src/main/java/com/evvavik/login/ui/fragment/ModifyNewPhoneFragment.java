@@ -28,7 +28,7 @@ import com.evvavik.util.PGCommonUtil;
 public class ModifyNewPhoneFragment extends Fragment {
     public static final String TAG = "---ModifyPhoneFragment";
     int remainingTime;
-    EditText et_oldPhoneVerifyCode;
+    EditText et_newPhoneVerifyCode;
     TextView tv_encounterProblem;
     TextView tv_sendCode;
     EditText et_modifyNewPhone;
@@ -55,7 +55,7 @@ public class ModifyNewPhoneFragment extends Fragment {
     }
 
     private void bindView(View view) {
-        et_oldPhoneVerifyCode = view.findViewById(R.id.et_modify_new_phone_verify_code);
+        et_newPhoneVerifyCode = view.findViewById(R.id.et_modify_new_phone_verify_code);
         tv_encounterProblem = view.findViewById(R.id.tv_modify_new_encounter_problem);
         tv_sendCode = view.findViewById(R.id.tv_modify_new_send_code);
         btn_nextStep = view.findViewById(R.id.btn_modify_new_next_step);
@@ -80,8 +80,7 @@ public class ModifyNewPhoneFragment extends Fragment {
             return;
         }
 
-        // Despite its name, this field is bound to the code input for the new phone.
-        String verifyCode = et_oldPhoneVerifyCode.getText().toString();
+        String verifyCode = et_newPhoneVerifyCode.getText().toString();
 
         if (!PGCommonUtil.CheckVerifyCode(verifyCode)) {
             PGCommonUtil.showToast(requireActivity(), getString(R.string.verify_code_error));
@@ -113,7 +112,7 @@ public class ModifyNewPhoneFragment extends Fragment {
                         PGCommonUtil.showToast(activity, message);
                         // The code field is cleared after a failure so the next attempt needs a
                         // freshly entered code.
-                        et_oldPhoneVerifyCode.setText("");
+                        et_newPhoneVerifyCode.setText("");
                     }
                 }
 

@@ -61,12 +61,12 @@ public class UserListFragment extends Fragment {
      * While true, row taps are ignored. onClickDeleteFinish resets it, and every popup dismissal
      * runs that method.
      */
-    boolean deleteModel;
+    boolean deleteMode;
 
     /**
      * 当前 header 显示的用户
      */
-    User displayedHerderUser = UserManager.getInstance().getLastLoginUser();
+    User displayedHeaderUser = UserManager.getInstance().getLastLoginUser();
 
 
     public static UserListFragment newInstance() {
@@ -80,7 +80,7 @@ public class UserListFragment extends Fragment {
         bindView(view);
         // The views must be bound before this call. The user must be non-null because
         // setUserListHeader dereferences it.
-        setUserListHeader(displayedHerderUser);
+        setUserListHeader(displayedHeaderUser);
         initPopupWindow();
 
         return view;
@@ -217,8 +217,8 @@ public class UserListFragment extends Fragment {
      * 当 popup window dismiss 时回调
      */
     private void onPopupDismiss() {
-        // The header is redrawn because a deletion may have replaced displayedHerderUser.
-        setUserListHeader(displayedHerderUser);
+        // The header is redrawn because a deletion may have replaced displayedHeaderUser.
+        setUserListHeader(displayedHeaderUser);
         showOtherBtn();
         // Passing null is fine because onClickDeleteFinish never reads its view. This also
         // persists any deletions.
@@ -241,18 +241,18 @@ public class UserListFragment extends Fragment {
 
     private void onClickUserItem(View userItemView, int position) {
         // In delete mode a row tap must not also switch the displayed user.
-        if (deleteModel) {
+        if (deleteMode) {
             return ;
         }
         // 设置当前 header 显示的用户
-        displayedHerderUser = historicalUsers.get(position);
-        setUserListHeader(displayedHerderUser);
+        displayedHeaderUser = historicalUsers.get(position);
+        setUserListHeader(displayedHeaderUser);
         // Dismissing calls onPopupDismiss, which redraws the header again and saves.
         popupWindow.dismiss();
     }
 
     private void onClickDeleteRecord(View v) {
-        deleteModel = true;
+        deleteMode = true;
         group_popupWindowBtn.setVisibility(View.INVISIBLE);
         btn_deleteFinish.setVisibility(View.VISIBLE);
         userListAdapter.setShowDeleteIcon(true);
@@ -276,7 +276,7 @@ public class UserListFragment extends Fragment {
             @Override
             public void onClickConfirm() {
                 // 1.移除列表内该 item
-                // 2.如果移除的 user 是 displayedHerderUser, 则使用常用用户覆盖 displayedHerderUser 并刷新 header
+                // 2.如果移除的 user 是 displayedHeaderUser, 则使用常用用户覆盖 displayedHeaderUser 并刷新 header
                 // 3.如果最后一个用户也被删除,则跳转到输入手机号界面
                 Log.e(TAG, "onClickConfirm: " + position);
                 User removedUser = historicalUsers.get(position);
@@ -292,11 +292,11 @@ public class UserListFragment extends Fragment {
                     PGLoginFragmentCenter.getInstance().clearFragmentStack();
                     goToInputPhoneFragment();
                 } else // 如果不是最后一个用户而且是当前显示的用户，直接删除 item ，再通知adapter 删除
-                    if (removedUser == displayedHerderUser) {
+                    if (removedUser == displayedHeaderUser) {
                         historicalUsers.remove(position);
                         // This user must be non-null, since setUserListHeader dereferences it.
-                        displayedHerderUser = UserManager.getInstance().getOftenLoginUser();
-                        setUserListHeader(displayedHerderUser);
+                        displayedHeaderUser = UserManager.getInstance().getOftenLoginUser();
+                        setUserListHeader(displayedHeaderUser);
                         userListAdapter.notifyItemRemoved(position);
                         // Rows after the removed one are rebound so their click positions shift
                         // down. For example, with 4 users and index 1 removed, rows from 1 onward
@@ -304,7 +304,7 @@ public class UserListFragment extends Fragment {
                         userListAdapter.notifyItemRangeChanged(position, historicalUsers.size() - position);
 
                         dialog.dismiss();
-                    } else {// 如果移除的 user 不是 displayedHerderUser, 则不覆盖, 只通知 adapter 删除
+                    } else {// 如果移除的 user 不是 displayedHeaderUser, 则不覆盖, 只通知 adapter 删除
                         historicalUsers.remove(position);
 
                         userListAdapter.notifyItemRemoved(position);
@@ -328,18 +328,18 @@ public class UserListFragment extends Fragment {
 
     private void onClickLogin(View v) {
         // 1. 手机登录, 向服务器校验 token
-        if (displayedHerderUser.getLoginType() == 1) {
+        if (displayedHeaderUser.getLoginType() == 1) {
             // Login type 1 is the phone login type, the same value VerifyCodeFragment gives new
             // phone users.
-            PGCore.getInstance().checkToken(requireActivity(), displayedHerderUser, new PGCore.CheckTokenCallback() {
+            PGCore.getInstance().checkToken(requireActivity(), displayedHeaderUser, new PGCore.CheckTokenCallback() {
                 @Override
                 public void onCheckSuccess(String token, String info) {
-                    displayedHerderUser.setToken(token);
-                    displayedHerderUser.setLoginNum(displayedHerderUser.getLoginNum() + 1);
+                    displayedHeaderUser.setToken(token);
+                    displayedHeaderUser.setLoginNum(displayedHeaderUser.getLoginNum() + 1);
                     // 设置登录时间
-                    displayedHerderUser.setLastLoginTimestamp(PGCommonUtil.getLocalTimestamp());
+                    displayedHeaderUser.setLastLoginTimestamp(PGCommonUtil.getLocalTimestamp());
                     // 把当前用户设置给全局管理类
-                    UserManager.getInstance().SetCurrentUser(displayedHerderUser);
+                    UserManager.getInstance().SetCurrentUser(displayedHeaderUser);
                     // The current user is updated and set before the login screen closes, so
                     // notifyLogin passes the user just stored.
                     PGCore.getInstance().finishLoginActivity();
@@ -355,7 +355,7 @@ public class UserListFragment extends Fragment {
             });
         } else {
             // 2. 第三方认证, 拉取对应的第三方登陆页面
-            LoginManager.getInstance().startLogin(displayedHerderUser.getLoginType(), 3, displayedHerderUser.getOpenId());
+            LoginManager.getInstance().startLogin(displayedHeaderUser.getLoginType(), 3, displayedHeaderUser.getOpenId());
         }
     }
 
@@ -369,7 +369,7 @@ public class UserListFragment extends Fragment {
     private void onClickDeleteFinish(View v) {
         group_popupWindowBtn.setVisibility(View.VISIBLE);
         btn_deleteFinish.setVisibility(View.INVISIBLE);
-        deleteModel = false;
+        deleteMode = false;
         userListAdapter.setShowDeleteIcon(false);
         userListAdapter.notifyDataSetChanged();
 

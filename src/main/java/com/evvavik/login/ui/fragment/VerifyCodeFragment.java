@@ -49,7 +49,7 @@ public class VerifyCodeFragment extends Fragment {
      * Set after the first automatic start, so a view rebuilt from the back stack does not restart
      * the timer.
      */
-    boolean isFirst;
+    boolean countdownStarted;
     //计时器是否正在计时
     boolean isCountdown;
     //是否自动输入验证码(如果是则延时 2s 再校验)
@@ -86,9 +86,9 @@ public class VerifyCodeFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (!isFirst) {
+        if (!countdownStarted) {
             startCountdown();
-            isFirst = true;
+            countdownStarted = true;
         }
     }
 
