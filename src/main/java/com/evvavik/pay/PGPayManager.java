@@ -54,12 +54,12 @@ public class PGPayManager {
         }
 
         @Override
-        public void onPayFail(int error_code, String errorMsg, boolean bShowPop) {
+        public void onPayFail(int errorCode, String errorMsg, boolean bShowPop) {
             if (isGenerateOrder()) {
                 sendCompleteOrderReq();
             }
             currentOrder = null;
-            tPayResult.onPayFail(error_code, errorMsg, bShowPop);
+            tPayResult.onPayFail(errorCode, errorMsg, bShowPop);
             WXPaying = false;
         }
 
@@ -248,10 +248,7 @@ public class PGPayManager {
      * @return 解析后的订单信息
      */
     private PreOrderInfo ParseOrderInfo(String orderInfo) {
-        PreOrderInfo pgOrderInfo = null;
-        Gson gson = new Gson();
-        pgOrderInfo = gson.fromJson(orderInfo, PreOrderInfo.class);
-        return pgOrderInfo;
+        return new Gson().fromJson(orderInfo, PreOrderInfo.class);
     }
 
     public void queryGoogleSkuDetails(List<String> skuList, GooglePay.QuerySkuDetailsListener listener) {

@@ -44,10 +44,10 @@ public class PaySelectActivity extends BaseActivity {
         hkPrice = "HK$" + intent.getStringExtra("hkPrice");
         bindView();
 
-        WindowManager.LayoutParams deleteDialogLayoutParams = getWindow().getAttributes();
-        deleteDialogLayoutParams.height = (PGCore.getInstance().getScreenHeightInPx() / 16) * 10;
-        deleteDialogLayoutParams.width = (PGCore.getInstance().getScreenWidthInPx() / 37) * 15;
-        getWindow().setAttributes(deleteDialogLayoutParams);
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+        layoutParams.height = (PGCore.getInstance().getScreenHeightInPx() / 16) * 10;
+        layoutParams.width = (PGCore.getInstance().getScreenWidthInPx() / 37) * 15;
+        getWindow().setAttributes(layoutParams);
     }
 
     private void bindView() {
@@ -74,39 +74,39 @@ public class PaySelectActivity extends BaseActivity {
         int viewId = view.getId();
         if (viewId == R.id.cl_google_pay) {
             hideSelectIcon(selectedPayWay);
-            selectedPayWay = "Google";
+            selectedPayWay = PGPayManager.PayWay.Google;
             iv_google_selected.setVisibility(View.VISIBLE);
             btn_purchase.setText(hkPrice);
         } else if (viewId == R.id.cl_union_pay) {
             hideSelectIcon(selectedPayWay);
-            selectedPayWay = "Union";
+            selectedPayWay = PGPayManager.PayWay.Union;
             iv_union_selected.setVisibility(View.VISIBLE);
             btn_purchase.setText(hkPrice);
         } else if (viewId == R.id.cl_wx_pay) {
             hideSelectIcon(selectedPayWay);
-            selectedPayWay = "WeiXin";
+            selectedPayWay = PGPayManager.PayWay.WeiXin;
             iv_wx_selected.setVisibility(View.VISIBLE);
             btn_purchase.setText(price);
         } else if (viewId == R.id.cl_alipay_pay) {
             hideSelectIcon(selectedPayWay);
-            selectedPayWay = "Alipay";
+            selectedPayWay = PGPayManager.PayWay.Alipay;
             iv_alipay_selected.setVisibility(View.VISIBLE);
             btn_purchase.setText(price);
         }
     }
 
-    private void hideSelectIcon(String pgPayConfig) {
-        switch (pgPayConfig) {
-            case "Google":
+    private void hideSelectIcon(String payWay) {
+        switch (payWay) {
+            case PGPayManager.PayWay.Google:
                 iv_google_selected.setVisibility(View.INVISIBLE);
                 break;
-            case "Alipay":
+            case PGPayManager.PayWay.Alipay:
                 iv_alipay_selected.setVisibility(View.INVISIBLE);
                 break;
-            case "WeiXin":
+            case PGPayManager.PayWay.WeiXin:
                 iv_wx_selected.setVisibility(View.INVISIBLE);
                 break;
-            case "Union":
+            case PGPayManager.PayWay.Union:
                 iv_union_selected.setVisibility(View.INVISIBLE);
                 break;
         }
@@ -117,7 +117,7 @@ public class PaySelectActivity extends BaseActivity {
             PGCommonUtil.showToast(this,getString(R.string.please_select_purchase_way));
             return;
         }
-        if (selectedPayWay.equals("Union")||selectedPayWay.equals("Google")){
+        if (selectedPayWay.equals(PGPayManager.PayWay.Union)||selectedPayWay.equals(PGPayManager.PayWay.Google)){
             PGCommonUtil.showToast(this, this.getString(R.string.network_fail_retry));
             return;
         }

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class GooglePay<querySkuDetailsListener> {
+public class GooglePay {
     public static final String TAG = "---GooglePay";
     private BillingClient billingClient;
     private Map<String, SkuDetails> skusInAppMap;
@@ -179,9 +179,8 @@ public class GooglePay<querySkuDetailsListener> {
 
     private ConsumeResponseListener consumeResponseListener = new ConsumeResponseListener() {
         @Override
-        public void onConsumeResponse(BillingResult billingResult, String s) {
+        public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
             Log.d(TAG, "acknowledgePurchase: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
-            billingResult.getResponseCode();
         }
     };
 
@@ -194,16 +193,16 @@ public class GooglePay<querySkuDetailsListener> {
 
 
     //[中间件]
-    private final static String notifySeverUrl = "https://billing.example/callback/google/checkpay.php";
+    private final static String notifyServerUrl = "https://billing.example/callback/google/checkpay.php";
     private int MaxReconnectCount = 5; // 最大重连次数
 
     /**
      * 向Google发起请求获取结果
      *
      * @param skuList           商品列表
-     * @param OnEndListener 获取回调
+     * @param onEndListener 获取回调
      */
-    public void querySkuDetails(List<String> skuList, final QuerySkuDetailsListener OnEndListener) {
+    public void querySkuDetails(List<String> skuList, final QuerySkuDetailsListener onEndListener) {
         SkuDetailsParams params = SkuDetailsParams.newBuilder()
                 .setType(BillingClient.SkuType.INAPP)
                 .setSkusList(skuList)
@@ -212,8 +211,8 @@ public class GooglePay<querySkuDetailsListener> {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                 Log.e(TAG, "onSkuDetailsResponse: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
-                if (OnEndListener != null) {
-                    OnEndListener.end(list);
+                if (onEndListener != null) {
+                    onEndListener.end(list);
                 }
             }
         };
@@ -248,7 +247,7 @@ public class GooglePay<querySkuDetailsListener> {
      */
     public void startPurchaseFlow(PreOrderInfo preOrderInfo, PayResult payResult) {
         mPayResult = payResult;
-        while (!billingClient.isReady()) {
+        if (!billingClient.isReady()) {
             Log.e(TAG, "BillingClient: Start connection...");
             reconnectCount = 0;
             billingClient.startConnection(billingClientStateListener);
@@ -257,7 +256,7 @@ public class GooglePay<querySkuDetailsListener> {
                     true);
             PGCommonUtil.showToast(mActivity,mActivity.getString(R.string.disconnect_google_please_retry));
             return;
-        };
+        }
         queryPurchases();
         if (skusInAppMap == null) {
             querySkuDetails();
@@ -284,10 +283,10 @@ public class GooglePay<querySkuDetailsListener> {
                 .setObfuscatedProfileId(preOrderInfo.getOrderId())
                 .build();
 
-        BillingResult responseCode = billingClient.launchBillingFlow(
+        BillingResult billingResult = billingClient.launchBillingFlow(
                 mActivity, billingFlowParams);
-        int code = responseCode.getResponseCode();
-        Log.e(TAG, "launchBillingFlow: BillingResponse " + code + " " + responseCode.getDebugMessage());
+        int code = billingResult.getResponseCode();
+        Log.e(TAG, "launchBillingFlow: BillingResponse " + code + " " + billingResult.getDebugMessage());
         if (code != BillingClient.BillingResponseCode.OK) {
             Log.e(TAG, "失败启动购买界面");
             mPayResult.onPayFail(PGErrorCode.OpenPayPanelError,
@@ -326,7 +325,7 @@ public class GooglePay<querySkuDetailsListener> {
                     postData.put("order_token", purchase.getPurchaseToken());
                     postData.put("env", "prd");
                     postData.put("productId", purchase.getSkus().get(0));
-                    String result = NetworkUtil.submitPostData(notifySeverUrl, postData);
+                    String result = NetworkUtil.submitPostData(notifyServerUrl, postData);
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
@@ -338,7 +337,7 @@ public class GooglePay<querySkuDetailsListener> {
                                 isNewPurchase);
                     }
                 } catch (Exception e) {
-                    Log.e(TAG, "notifySeverPurchaseInfo:" + e.getMessage());
+                    Log.e(TAG, "notifyServerPurchaseInfo:" + e.getMessage());
                     e.printStackTrace();
                     mPayResult.onPayFail(PGErrorCode.GoogleNotifySeverException,
                             mActivity.getString(R.string.query_purchase_exception),
